@@ -1,0 +1,26 @@
+package com.tv;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class EpgItemSelectedListener implements AdapterView.OnItemSelectedListener 
+{
+	final EpgActivity activity;
+	
+	EpgItemSelectedListener(EpgActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+	{
+		// A new date reloads the programs of the current channel for that date position.
+		activity.loadPrograms(activity.selectedChannelIndex,position);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		
+	}
+}

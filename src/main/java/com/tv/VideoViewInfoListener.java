@@ -1,0 +1,22 @@
+package com.tv;
+
+import android.media.MediaPlayer;
+
+class VideoViewInfoListener implements MediaPlayer.OnInfoListener
+{
+	final TVVideoView videoView;
+	
+	VideoViewInfoListener(TVVideoView videoView)
+	{
+		this.videoView = videoView;
+	}
+	
+	@Override
+	public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
+		// Forwards with the view's own player; false when no listener is set.
+		if (videoView.onInfoListener != null)
+			return videoView.onInfoListener.onInfo(videoView.mediaPlayer, arg1, arg2);
+		else
+			return false;
+	}
+}

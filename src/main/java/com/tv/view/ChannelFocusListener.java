@@ -1,0 +1,26 @@
+package com.tv.view;
+
+import android.view.View;
+
+class ChannelFocusListener implements View.OnFocusChangeListener{
+	
+	final ChannelListDialog channelList;
+	
+	ChannelFocusListener(ChannelListDialog channelList){
+		this.channelList=channelList;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		// The category highlight follows focus only while icons are shown. With icons hidden, its
+		// visibility is left as it is.
+		if (channelList.iconsHidden){
+		}else{	
+			if(hasFocus){
+				channelList.selectCategoryImage.setVisibility(View.VISIBLE);
+			}else{
+				channelList.selectCategoryImage.setVisibility(View.GONE);
+			}
+		}
+	}
+}

@@ -1,0 +1,274 @@
+package com.tv.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.noname.livetv.R;
+import com.tv.model.Channel;
+import com.tv.model.ChannelDbHelper;
+import com.tv.model.ChannelRepository;
+import com.tv.view.whell.MarqueeTextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Singleton bar showing the current channel, its neighbours, the source and the time. Its content
+ * is mView, added to the layout passed in. hideRunnable hides it hideDelayMs (3000 ms) after each
+ * show.
+ */
+public class ChannelInfoBar extends View {
+
+	RelativeLayout barLayout;
+	MarqueeTextView channelNameView;
+	TextView channelNumView;
+	TextView epgNameView;
+	TextView timeView;
+	TextView beforeChannelView;
+	TextView nextChannelView;
+	TextView sourceView;
+	TextView screenModeView;
+	TextView infoView;
+
+	Handler mHandler;
+
+	View mView;
+
+	static ChannelInfoBar instance;
+
+	static Context mContext;
+	final int hideDelayMs = 3000;
+	int keyRepeatCount;
+	
+	int currentSource = 0;
+	
+	Channel currentChannel = null;
+	int currentCategoryIndex = 0;
+
+	public void hideInfo() {
+		infoView.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * keyCode is added to currentSource as a step and wraps: with 3 URLs, 2 + 1 gives 0 and 0 - 1
+	 * gives 2. Consecutive key calls are counted, and switching stops once the count reaches the
+	 * URL count. With 3 URLs, key calls 1 and 2 switch and call 3 shows the unavailable text. A
+	 * non-key call resets the count, and a single URL never switches.
+	 */
+	public void switchSource(int keyCode,boolean fromKey) {
+		
+		if(fromKey) keyRepeatCount++;
+		else keyRepeatCount = 0;
+		
+		int sz = ChannelRepository.getCurrentChannel().getChannelUrls().size();
+		
+		if(sz > keyRepeatCount && sz > 1) {
+			
+			currentSource = currentSource + keyCode;
+			if(currentSource < 0) currentSource = sz - 1;
+			else if(currentSource > sz - 1) currentSource = 0;
+			
+			sourceView.setText("当前源："+(currentSource + 1)+"/"+sz + "（左右可切换播放源）");
+			
+			Message msg = new Message();
+			msg.arg1 = currentSource;
+			msg.what = 5;
+			// Only the latest pending switch survives. Key presses wait 1200 ms so rapid presses
+			// collapse into one switch. The non-key path waits 250 ms and restarts the hide timer.
+			mHandler.removeMessages(5);
+			if(fromKey) {
+				infoView.setText("正在智能切换到源："+(currentSource+1));
+				infoView.setVisibility(View.VISIBLE);
+				mHandler.sendMessageDelayed(msg, 1200);
+			}else {
+				infoView.setVisibility(View.GONE);
+			    mHandler.removeCallbacks(hideRunnable);
+			    mHandler.postDelayed(hideRunnable, this.hideDelayMs);
+			    mHandler.sendMessageDelayed(msg, 250);
+			}
+		}else {
+			if(fromKey) {
+				infoView.setText("该频道暂时不可观看");
+				infoView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	public void setScreenModeText(boolean is_fullscreen) {
+		if (is_fullscreen)
+			screenModeView.setText("全屏显示（菜单键可切换播放比例）");
+		else
+			screenModeView.setText("原始比例（菜单键可切换播放比例）");
+	}
+
+	/**
+	 * Animates and schedules hiding only when not already visible. Otherwise only the text
+	 * changes.
+	 */
+	public void showWithScreenMode(boolean fullScreen) {
+		if (fullScreen) {
+			screenModeView.setText("全屏显示（菜单键可切换播放比例）");
+		} else {
+			screenModeView.setText("原始比例（菜单键可切换播放比例）");
+		}
+		if (instance.getVisibility() != View.VISIBLE) {
+
+			instance.setVisibility(View.VISIBLE);
+			barLayout.setVisibility(View.VISIBLE);
+			Animation channelBarShow = AnimationUtils.loadAnimation(mContext,
+					R.anim.animation_bottom_in);
+			barLayout.clearAnimation();
+			barLayout.startAnimation(channelBarShow);
+			mHandler.removeCallbacks(hideRunnable);
+			mHandler.postDelayed(hideRunnable, this.hideDelayMs);
+		}
+	}
+
+	/**
+	 * The same context returns the existing bar and a different one builds a new bar. A null
+	 * context throws.
+	 */
+	public static ChannelInfoBar getInstance2(Context context,
+			RelativeLayout layout, Handler handler) {
+		if (context != null) {
+			if (instance == null || mContext != context) {
+				mContext = context;
+				instance = new ChannelInfoBar(context, layout, handler);
+				instance.setVisibility(View.GONE);
+			}
+			return instance;
+		} else
+			throw new NullPointerException(
+					"context is Null, please check ChannelBar getInstance() param");
+	}
+
+	/**
+	 * Throws until getInstance2 has created a bar.
+	 */
+	public static ChannelInfoBar requireInstance() {
+		if (instance != null) {
+			return instance;
+		}
+		else
+			throw new NullPointerException("mChannelBar = null");
+	}
+
+	public ChannelInfoBar(Context context, RelativeLayout layout,
+			Handler handler) {
+		super(context);
+
+		// mContext is static, so building any bar changes the context every caller sees.
+		mContext = context;
+		mHandler = handler;
+
+		mView = LayoutInflater.from(mContext).inflate(R.layout.tvonline_channel_bar, null);
+		barLayout = (RelativeLayout) mView
+				.findViewById(R.id.viewFlipper_channel_bar);
+		channelNumView = (TextView) mView.findViewById(R.id.channalNum);
+		channelNameView = (MarqueeTextView) mView
+				.findViewById(R.id.channalName);
+		epgNameView = (TextView) mView.findViewById(R.id.epgName);
+		timeView = (TextView) mView.findViewById(R.id.time);
+		beforeChannelView = (TextView) mView.findViewById(R.id.beforeChannel);
+		nextChannelView = (TextView) mView.findViewById(R.id.nextChannel);
+		sourceView = (TextView) mView.findViewById(R.id.urlSource);
+		screenModeView = (TextView)mView.findViewById(R.id.scaretext);
+		infoView = (TextView)mView.findViewById(R.id.info);
+		
+		layout.addView(mView);
+		barLayout.setVisibility(View.GONE);
+	}
+
+	public void hide() {
+		if (barLayout.getVisibility() == View.VISIBLE) {
+			Animation channel_bar_out = AnimationUtils.loadAnimation(mContext,
+					R.anim.animation_bottom_out);
+			barLayout.startAnimation(channel_bar_out);
+			channel_bar_out.setAnimationListener(new HideAnimationListener(this));
+		}
+	}
+
+	Runnable hideRunnable = new HideRunnable(this);
+
+	/**
+	 * Returns silently when the current index is outside the selected category. Texts are rebuilt
+	 * only when the channel or category changed. Otherwise the bar only re-animates and restarts
+	 * the hide timer.
+	 */
+	public void show(boolean withAnim) {
+		keyRepeatCount = 0;
+		int currentIndex = ChannelRepository.getCurrentIndex();
+		List<Channel> channels = ChannelRepository.getChannels(
+				ChannelRepository.getSelectedCategoryIndex(), mContext);
+		if (channels == null || currentIndex >= channels.size())
+			return;
+		instance.setVisibility(View.VISIBLE);
+		barLayout.setVisibility(View.VISIBLE);
+
+		Channel c = channels.get(currentIndex);
+		if(currentChannel == null || !currentChannel.getChannaleId().equals(c.getChannaleId()) || currentCategoryIndex != ChannelRepository.getSelectedCategoryIndex()) {
+			currentSource = 0;
+			
+			infoView.setVisibility(View.GONE);
+			currentChannel =c;
+			currentCategoryIndex = ChannelRepository.getSelectedCategoryIndex();
+			
+			// A URL saved in the database picks the starting source. No match leaves source 0.
+			String url = ChannelDbHelper.getChannelUrl(mContext, c.getChannaleId());
+			List<String> urls = c.getChannelUrls();
+			if(urls != null && url != null) {
+				for(int i=0;i<urls.size();i++) {
+					String su = urls.get(i);
+					if(su.equals(url)) {
+						currentSource = i;
+						break;
+					}
+				}
+			}
+			
+			
+			// Neighbours wrap: with 5 channels, index 0 shows previous 4 and index 4 shows next 0.
+			int previousChannelIndex = currentIndex - 1;
+			int nextChannelIndex = currentIndex + 1;
+			
+			if (previousChannelIndex < 0)
+				previousChannelIndex = channels.size() - 1;
+			if (nextChannelIndex >= channels.size())
+				nextChannelIndex = 0;
+
+			Date date = new Date();
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			String time_now = format.format(new Date());
+
+			channelNumView.setText(channels.get(currentIndex).getChannelNum());
+
+			channelNameView.setText(channels.get(currentIndex).getChannelName());
+
+			epgNameView.setText(channels.get(currentIndex).getChannelName());
+			timeView.setText(time_now);
+			beforeChannelView.setText("上一频道："
+					+ channels.get(previousChannelIndex).getChannelName());
+			nextChannelView.setText("下一频道："
+					+ channels.get(nextChannelIndex).getChannelName());
+			sourceView.setText("当前源："+(currentSource + 1)+"/"+ChannelRepository.getChannels(ChannelRepository.getSelectedCategoryIndex(), mContext).get(currentIndex).getChannelUrls().size() + "（左右可切换播放源）");
+		}
+		
+		if (withAnim) {
+
+			Animation channelBarShow = AnimationUtils.loadAnimation(mContext,
+					R.anim.animation_bottom_in);
+			barLayout.clearAnimation();
+			barLayout.startAnimation(channelBarShow);
+		}
+		mHandler.removeCallbacks(hideRunnable);
+		mHandler.postDelayed(hideRunnable, this.hideDelayMs);
+	}
+}

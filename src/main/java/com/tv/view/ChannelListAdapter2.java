@@ -1,0 +1,83 @@
+package com.tv.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.noname.livetv.R;
+import com.tv.model.Channel;
+import com.tv.model.ChannelDbHelper;
+import com.tv.view.whell.MarqueeTextView;
+
+import java.util.List;
+
+/**
+ * Adapter for the horizontal channel list. Each row shows the channel number, a scrolling name and
+ * a favourite icon.
+ */
+public class ChannelListAdapter2 extends BaseAdapter {
+	private Context mContext;
+	
+    private List<Channel> channels;
+    
+	 public int getCount() {
+	        return channels.size();
+	    }
+
+	    public Object getItem(int position) {
+	        return channels.get(position);
+	    }
+
+	    public long getItemId(int position) {
+	        // The row id is the position, so ids change whenever the list is reordered.
+	        return position;
+	    }
+	    
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ItemHolder item = null;
+		if (convertView == null) {
+			item = new ItemHolder(this);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.tvonline_horizontial_list_item, parent, false);
+			item.nameView = (TextView) convertView.findViewById(R.id.channel_num);
+			item.marqueeText = (MarqueeTextView) convertView.findViewById(R.id.channel_name);
+			item.likeIcon = (ImageView) convertView.findViewById(R.id.favor);
+			
+			convertView.setFocusable(true);
+		    // The holder is stored under the layout id as the tag key, and the recycled branch
+		    // must read it back with the same key.
+		    convertView.setTag(R.layout.tvonline_horizontial_list_item, item);
+		} else {
+			item = (ItemHolder) convertView.getTag(R.layout.tvonline_horizontial_list_item);
+		}
+
+		item.marqueeText.setText(channels.get(position).getChannelName());
+
+		item.pos = position;
+		// The favourite lookup runs on every bind, so a change in the database shows up on the
+		// next redraw.
+		if (ChannelDbHelper.hasChannel(mContext, channels.get(position).getChannaleId()))
+			item.likeIcon.setVisibility(View.VISIBLE);
+		else
+			item.likeIcon.setVisibility(View.INVISIBLE);
+		
+		// 频道号为空时，隐藏频道号和收藏图标
+		if (channels.get(position).getChannelNum() == null
+				|| channels.get(position).getChannelNum().equals("")) {
+			item.nameView.setVisibility(View.GONE);
+			// This runs after the favourite check on purpose, so GONE here overrides whatever
+			// visibility was set above.
+			item.likeIcon.setVisibility(View.GONE);
+		} else {
+			item.nameView.setVisibility(View.VISIBLE);
+			item.nameView.setText(channels.get(position).getChannelNum());
+		}
+
+		return convertView;
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.tv.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+
+import com.noname.livetv.R;
+import com.tv.TvActivity;
+
+/**
+ * Tracks the previous and current selection in the owner dialog, recolours their names, and moves
+ * the highlight image.
+ */
+class ChannelSelectListener implements AdapterView.OnItemSelectedListener{
+	final ChannelListDialog owner;
+	
+	ChannelSelectListener(ChannelListDialog paramChannelListDialog){owner = paramChannelListDialog;}
+		
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			if(view ==null)
+				return;	
+			// The order matters. The current holder and view are saved into the "channel" fields
+			// as the previous selection before the "category" fields take the new one.
+			owner.channelItemHolder = owner.categoryItemHolder;
+			// This is null if the row was not built with this layout id as its tag key.
+			owner.categoryItemHolder = (ChannelViewHolder)view.getTag(R.layout.tvonline_new_channel_chnanellist_item);
+			owner.channelView = owner.categoryView;
+			owner.categoryView = view;
+			if(!owner.iconsHidden){
+				if(TvActivity.isDANHE()){
+					//set previously selected item back to white
+					if(owner.channelItemHolder!=null) owner.channelItemHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.white));			
+					//set focused item's color yellow
+					if(owner.channelList.hasFocus())
+						owner.categoryItemHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.vod_yellow));
+					else
+						owner.categoryItemHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.white));
+				}else{
+					//set previously selected item back to white
+					if(owner.channelItemHolder!=null)
+						TextViewStyler.applyTextColor(owner.channelItemHolder.nameView, "#FFFFFF");
+					//highlight the focused item
+					if(owner.channelList.hasFocus())
+						TextViewStyler.applyGradient(owner.categoryItemHolder.nameView);
+					else
+						TextViewStyler.applyTextColor(owner.categoryItemHolder.nameView, "#FFFFFF");
+				}
+				
+				float font_dimen = owner.mContext.getResources().getDimension(R.dimen.dip1);	
+				// The highlight is the item width plus 30 dip1 units wide and 110 dip1 units high,
+				// with a left margin of 260 dip1 units.
+				int width = owner.categoryView.getWidth() + ((int)(30*font_dimen));		
+				int height = (int) (110 * font_dimen);	
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+				//set left margin
+				layoutParams.leftMargin =( int) (260*font_dimen);			
+				owner.selectChannelImage.setLayoutParams(layoutParams);
+				
+				// The highlight only animates when there is a previous view and the highlight is
+				// visible. The first selection just places it.
+				if(owner.channelView!=null) {
+					if(owner.selectChannelImage.getVisibility()==View.VISIBLE)
+					owner.channelLoader.animateExpand(owner.channelView, owner.categoryView, owner.selectChannelImage, owner.channelListParent);
+				}
+			}
+		}
+		
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}	
+	}
