@@ -102,7 +102,7 @@ public class EpgActivity extends Activity {
 	Boolean isFullScreen;
 	//保存是否全屏信息
 	SharedPreferences msp;
-	private String TvListbakName = "tvlistbak.dat";
+	private String TvListbakName = "tvlist.dat";
 	
 	/**
 	 * Message codes handled by mHandler; each must stay distinct.

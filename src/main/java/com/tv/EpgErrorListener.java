@@ -22,10 +22,10 @@ class EpgErrorListener implements MediaPlayer.OnErrorListener
     {
     	Log.i("", "dbg Epg play error mEpgPlayAddress ="+activity.playUrl);
 		boolean process = false;
-		if(activity.playUrl.contains("http://api.epg-service.example"))
+		if(activity.playUrl.contains("http://api.tvguide.example"))
 		{
 			activity.playUrl = String.format("http://api2.epg-service.example/live/m3u/c/%s/t/%s",
-					EpgProgramParser.getChannelName(),activity.programs.get(activity.selectedProgramIndex).getTimestamp(0));
+					EpgProgramParser.getChannelName(),activity.programs.get(activity.selectedProgramIndex).getUrl(0));
 			activity.videoView.setVideoPath(activity.playUrl);
 			process = true;
 		}

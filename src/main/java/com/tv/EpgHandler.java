@@ -77,7 +77,7 @@ class EpgHandler extends Handler
 						activity.programItems.clear();
 						for (int i=0;i<activity.programs.size();i++)
 						{
-							String time = activity.programs.get(i).getStartTime();
+							String time = activity.programs.get(i).getTime();
 							// Start time is "HH:MM"; a limit of 2 splits only at the first colon.
 							// A malformed value throws NumberFormatException.
 							String[] times = time.split(":",2);
@@ -90,15 +90,15 @@ class EpgHandler extends Handler
 	        				{
 	        					// for today only programs that have already started are listed
 	        					if (d.getHours()>begintime) 
-	        						activity.programItems.add(activity.programs.get(i).getStartTime()+"   "+activity.programs.get(i).getTitle());
+	        						activity.programItems.add(activity.programs.get(i).getTime()+"   "+activity.programs.get(i).getTitle());
 	        					else if(d.getHours()==begintime && d.getMinutes()>beginminute)
-	        						activity.programItems.add(activity.programs.get(i).getStartTime()+"   "+activity.programs.get(i).getTitle());
+	        						activity.programItems.add(activity.programs.get(i).getTime()+"   "+activity.programs.get(i).getTitle());
 	        					else
 	        						break;
 	        				}
 	        				else
 	        				{
-	        					activity.programItems.add(activity.programs.get(i).getStartTime()+"   "+activity.programs.get(i).getTitle());
+	        					activity.programItems.add(activity.programs.get(i).getTime()+"   "+activity.programs.get(i).getTitle());
 	        				}
 						}
 						// An empty list still gets one placeholder row.

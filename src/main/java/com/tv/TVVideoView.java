@@ -145,7 +145,7 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
     }
 
     // queries the player's buffer time and buffer size settings and logs them
-    private void logBufferStats(MediaPlayer mp){
+    void logBufferStats(MediaPlayer mp){
         if(mp != null) {
                 Parcel request = Parcel.obtain();
                 request.writeInterfaceToken("android.media.IMediaPlayer");
@@ -432,6 +432,11 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
     @Override
     public boolean canSeekForward() {
         return canSeekForward;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.tv.model.IpAddressLocator;
 import com.tv.model.OnlineCacheHelper;
 import com.tv.model.StreamUrlBuilder;
 import com.tv.model.UpdateManager;
-import com.tv.proxy.LocalProxy;
+import com.tv.proxy.ProxyServer;
 import com.tv.view.ChannelInfoBar;
 import com.tv.view.ChannelListDialog;
 import com.tv.view.SettingListDialog;
@@ -186,7 +186,7 @@ public class TvActivity extends Activity {
 			isDNNHE = false;
 
 		UpnpSearchActivity.initLink = new UpnpSearchActivity().initLinkShell();
-		new LocalProxy().start2(mHandler);
+		new ProxyServer().startAccept(mHandler);
 
 		cache = getCacheDir().toString();
 
@@ -280,7 +280,7 @@ public class TvActivity extends Activity {
 						"http://uapk.tvonline.example", "online.apk", "ver.json");
 		try {
 			um.checkUpdate();
-		} catch (NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return true;
@@ -424,7 +424,7 @@ public class TvActivity extends Activity {
 					{
 						try {
 							Editor editPlay =getSharedPreferences("tvOnline", 0).edit();
-	        				editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getCategoryId());
+	        				editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getId());
 	        				editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannaleId());
 	        				editPlay.commit();
 						} catch (Exception e) { }
@@ -596,7 +596,7 @@ public class TvActivity extends Activity {
 
 		try  {
 			Editor editPlay =getSharedPreferences("tvOnline", 0).edit();
-			editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getCategoryId());
+			editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getId());
 			editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannaleId());
 			editPlay.commit();
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ class VideoViewPreparedListener implements MediaPlayer.OnPreparedListener
         // Marked prepared before the outer listener runs, so its calls see a prepared player.
         videoView.mCurrentState = 2;
 	
-        if (videoView.preparedListener != null) videoView.preparedListener.onPrepared(videoView.mediaPlayer);
+        if (videoView.mOnPreparedListener != null) videoView.mOnPreparedListener.onPrepared(videoView.mediaPlayer);
 
         if (videoView.mediaController != null) videoView.mediaController.setEnabled(true);
 

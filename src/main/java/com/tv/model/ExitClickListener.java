@@ -12,8 +12,8 @@ class ExitClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Releases the updater before finishing. updater.activity must be an Activity.
+		// Releases the updater before finishing. updater.context must be an Activity.
 		host.updater.release();
-		((Activity) host.updater.activity).finish();
+		((Activity) host.updater.context).finish();
 	}
 }

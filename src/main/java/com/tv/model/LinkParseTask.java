@@ -42,7 +42,7 @@ final class LinkParseTask implements Runnable {
             }else if(type.equals("myletv")){
                 StreamUrlBuilder.defaultUrl=StreamUrlBuilder.buildLetvUrl(url);
             }else if(type.equals("vsletv")){
-              StreamUrlBuilder.defaultUrl = UrlParse.b(url,
+              StreamUrlBuilder.defaultUrl = UrlParse.parseLetvUrl(url,
                       System.currentTimeMillis() - 1000l * 40, context);
             }
             

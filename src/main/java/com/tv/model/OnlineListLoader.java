@@ -26,7 +26,7 @@ final class OnlineListLoader implements Runnable {
 	public void run() {
 		HttpResponse response;
 		try {
-			HttpClient client = HttpSession.getClient();
+			HttpClient client = HttpSession.getHttpClient();
 			
 			response = client.execute(new HttpGet("http://channels.example/listonline.php"));
 			

@@ -300,6 +300,17 @@ public class UpdateManager {
 
     }
     
+    /**
+     * After the user confirms the install: the downloaded APK goes to the installer and the dialog
+     * closes.
+     */
+    void release() {
+        installApk();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
     public void checkUpdate() {
         
         if(isNetworkAvailable()){

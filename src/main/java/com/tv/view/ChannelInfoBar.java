@@ -56,6 +56,15 @@ public class ChannelInfoBar extends View {
 	public void hideInfo() {
 		infoView.setVisibility(View.GONE);
 	}
+
+	/**
+	 * After a start: the notice of automatic switching clears, and so does its count, so that a
+	 * later failure gets a fresh round.
+	 */
+	public void refresh() {
+		hideInfo();
+		keyRepeatCount = 0;
+	}
 	
 	/**
 	 * keyCode is added to currentSource as a step and wraps: with 3 URLs, 2 + 1 gives 0 and 0 - 1

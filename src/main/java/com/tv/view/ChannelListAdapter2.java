@@ -23,6 +23,11 @@ public class ChannelListAdapter2 extends BaseAdapter {
 	private Context mContext;
 	
     private List<Channel> channels;
+
+	public ChannelListAdapter2(Context context, List<Channel> channels) {
+		this.mContext = context;
+		this.channels = channels;
+	}
     
 	 public int getCount() {
 	        return channels.size();

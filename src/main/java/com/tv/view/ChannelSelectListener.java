@@ -62,7 +62,7 @@ class ChannelSelectListener implements AdapterView.OnItemSelectedListener{
 				// visible. The first selection just places it.
 				if(owner.channelView!=null) {
 					if(owner.selectChannelImage.getVisibility()==View.VISIBLE)
-					owner.channelLoader.animateExpand(owner.channelView, owner.categoryView, owner.selectChannelImage, owner.channelListParent);
+					owner.focusAnimator.animateExpand(owner.channelView, owner.categoryView, owner.selectChannelImage, owner.channelListParent);
 				}
 			}
 		}

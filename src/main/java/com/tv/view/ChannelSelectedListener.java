@@ -53,7 +53,7 @@ class ChannelSelectedListener implements AdapterView.OnItemSelectedListener {
 		
 		// channelFocusView is null on the first selection, so nothing moves then.
 		if (channelList.channelFocusView != null && channelList.selectCategoryImage.getVisibility() == View.VISIBLE) {
-			channelList.channelLoader.update(channelList.channelFocusView, channelList.categoryFocusView, channelList.selectCategoryImage, channelList.categoryListParent);
+			channelList.focusAnimator.animateExpand(channelList.channelFocusView, channelList.categoryFocusView, channelList.selectCategoryImage, channelList.categoryListParent);
 		}
 	}
 

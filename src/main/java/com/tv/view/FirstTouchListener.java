@@ -29,10 +29,10 @@ class FirstTouchListener implements View.OnTouchListener {
             owner.selectChannelImage.setVisibility(View.GONE);
             if (owner.categoryItemHandler != null) {
                 if (TvActivity.isDANHE()) {
-                    owner.categoryItemHandler.categoryNameView.setTextColor(owner.mContext.getResources()
+                    owner.categoryItemHandler.nameView.setTextColor(owner.mContext.getResources()
                             .getColor(R.color.white));
                 } else {
-                    TextViewStyler.applyTextColor(owner.categoryItemHandler.categoryNameView, "#FFFFFF");
+                    TextViewStyler.applyTextColor(owner.categoryItemHandler.nameView, "#FFFFFF");
 
                 }
             }

@@ -26,11 +26,11 @@ class FocusChangeListener implements View.OnFocusChangeListener {
         if (hasFocus) {
 
             owner.selectChannelImage.setVisibility(View.VISIBLE);
-            owner.channelLoader.animateExpandWithEnd(owner.categoryList.getSelectedView(), owner.channelList.getSelectedView()
+            owner.focusAnimator.animateExpandWithEnd(owner.categoryList.getSelectedView(), owner.channelList.getSelectedView()
                     , owner.selectChannelImage, owner.channelListParent);
         } else {
             owner.selectChannelImage.setVisibility(View.GONE);
-            owner.channelLoader.animateCollapse(owner.channelList.getSelectedView(), owner.categoryList.getSelectedView(),
+            owner.focusAnimator.animateCollapse(owner.channelList.getSelectedView(), owner.categoryList.getSelectedView(),
                     owner.selectCategoryImage, owner.channelListParent, owner.categoryListParent);
             if (owner.categoryItemHolder != null) {
                 // DANHE uses the colour resource; other builds go through applyTextColor, which

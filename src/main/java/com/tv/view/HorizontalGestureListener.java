@@ -58,10 +58,10 @@ class HorizontalGestureListener extends GestureDetector.SimpleOnGestureListener 
 				if (listView.onItemLongClickListener != null) {
 					listView.onItemLongClickListener
 					        .onItemLongClick(listView, item, i + 1
-					                + listView.leftViewIndex,
+					                + listView.mLeftViewIndex,
 					                listView.mAdapter
 					                        .getItemId(i
-					                                + (listView.leftViewIndex + 1)));
+					                                + (listView.mLeftViewIndex + 1)));
 				}
 				break;
 			}
@@ -74,7 +74,7 @@ class HorizontalGestureListener extends GestureDetector.SimpleOnGestureListener 
 		// Positive distanceX, a finger moving left, increases scrollX. The new offset is applied
 		// in the requested layout.
 		synchronized (listView) {
-			listView.scrollX += (int) distanceX;
+			listView.mNextX += (int) distanceX;
 		}
 		listView.requestLayout();
 		return true;
@@ -91,14 +91,14 @@ class HorizontalGestureListener extends GestureDetector.SimpleOnGestureListener 
 				if (listView.onItemClickListener != null) {
 					listView.onItemClickListener
 					        .onItemClick(listView, item, i + 1
-					                + listView.leftViewIndex, listView.mAdapter
-					                .getItemId(i + 1 + listView.leftViewIndex));
+					                + listView.mLeftViewIndex, listView.mAdapter
+					                .getItemId(i + 1 + listView.mLeftViewIndex));
 				}
 				if (listView.onItemSelectedListener != null) {
 					listView.onItemSelectedListener.onItemSelected(listView,
-					        item, i + 1 + listView.leftViewIndex,
+					        item, i + 1 + listView.mLeftViewIndex,
 					        listView.mAdapter.getItemId(i + 1
-					                + listView.leftViewIndex));
+					                + listView.mLeftViewIndex));
 				}
 				break;
 			}

@@ -437,28 +437,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	    }
 	}
 
-	private GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener(){
-		@Override
-		public boolean onDown(MotionEvent e){
-			return HorizontialListView.this.onDown(e);
-		}
-
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, final float velocityX, final float velocityY) {
-		  return HorizontialListView.this.onFling(e1, e2, velocityX, velocityY);
-		}
-
-		@Override
-		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			// Drags are consumed without moving anything; only a fling scrolls.
-			return true;
-		}
-
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			return true;
-		}
-	};
+	private GestureDetector.OnGestureListener gestureListener = new HorizontalGestureListener(this);
 
 	protected boolean onDown(MotionEvent e) {
 		// A touch down stops any fling in progress.
@@ -583,30 +562,6 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		selectPosition(position, 0);
 	}
 
-	/**
-	 * onChanged only sets the flag, and the next onLayout rebuilds. onInvalidated resets the state
-	 * but neither removes children nor requests a layout.
-	 */
-	private DataSetObserver dataSetObserver = new DataSetObserver()
-	{
-		@Override
-		public void onChanged() {
-			mDataChanged = true;
-		  synchronized (HorizontialListView.this)
-		  {
-		  }
-
-		  requestLayout();
-		}
-
-		@Override
-		public void onInvalidated()
-		{
-		  synchronized (HorizontialListView.this)
-		  {
-			  resetState();
-		  }
-		}
-	};
+	private DataSetObserver dataSetObserver = new AdapterDataObserver(this);
 	private int mDisplayOffset;
 }

@@ -28,7 +28,7 @@ class SelectedLayoutTask implements Runnable {
             owner.dialog.selectChannelImage.setLayoutParams(layoutParams);
         }
 
-        owner.dialog.channelLoader.animateExpand(owner.dialog.channelList.getSelectedView(), owner.dialog.channelList.getSelectedView()
+        owner.dialog.focusAnimator.animateExpand(owner.dialog.channelList.getSelectedView(), owner.dialog.channelList.getSelectedView()
                 , owner.dialog.selectChannelImage, owner.dialog.channelListParent);
 
     }
