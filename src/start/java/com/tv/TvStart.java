@@ -1,0 +1,152 @@
+package com.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The start: Robolectric is the host, and this plays the device around the app. Properties:
+ * start.chip (Build.HARDWARE, default Hi3798M), start.channel (the extra externalChanelId),
+ * start.keys (comma-separated: key names of KeyEvent without KEYCODE_, e.g. DPAD_DOWN, ENTER, MENU,
+ * BACK, 5, and wait:ms), start.png (where the screen is saved, default target/start.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TvStart {
+
+	Activity top;
+	String loadedPage;
+
+	@Test
+	public void start() throws Exception {
+		stub.StubServer.start(Paths.get(System.getProperty("stubs.dir", "stubs")));
+		ShadowBuild.setHardware(System.getProperty("start.chip", "Hi3798M"));
+		// the media decoder: any data source prepares
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the app exits");
+			}
+		});
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.putExtra("externalChanelId", System.getProperty("start.channel"));
+		top = Robolectric.buildActivity(TvActivity.class, intent).setup().get();
+		surface();
+		run("start", 6000);
+		String keys = System.getProperty("start.keys", "");
+		try {
+			for (String key : keys.isEmpty() ? new String[0] : keys.split(",")) {
+				if (key.startsWith("wait:")) {
+					run(key, Integer.parseInt(key.substring(5)));
+				} else {
+					press(KeyEvent.keyCodeFromString("KEYCODE_" + key));
+					run(key, 500);
+				}
+			}
+		} catch (SecurityException e) {
+			System.out.println("START the app exited");
+		} finally {
+			System.setSecurityManager(null);
+		}
+		screenshot();
+	}
+
+	/** The display surface: the video view's holder reports a created surface. */
+	void surface() {
+		TVVideoView video = (TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView);
+		for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(video.getHolder());
+		}
+	}
+
+	void press(int keyCode) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent event = new KeyEvent(action, keyCode);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dispatchKeyEvent(event);
+			} else {
+				top.dispatchKeyEvent(event);
+			}
+		}
+	}
+
+	/** Lets time pass, playing the WebView engine and the system as it goes, then prints the player's URL. */
+	void run(String step, int millis) throws Exception {
+		for (int t = 0; t < millis; t += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			webView();
+			Intent started = shadowOf(top).getNextStartedActivity();
+			if (started != null && "com.tv.activity.epg".equals(started.getAction())) {
+				top = Robolectric.buildActivity(EpgActivity.class, started).setup().get();
+				surface();
+			}
+		}
+		TVVideoView video = (TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView);
+		System.out.println("START " + step + ": player URL " + video.getVideoPath());
+	}
+
+	/** The WebView engine: a page that was loaded reports 100 %. */
+	void webView() throws Exception {
+		if (!(top instanceof TvActivity)) {
+			return;
+		}
+		Field field = TvActivity.class.getDeclaredField("contentWebView");
+		field.setAccessible(true);
+		WebView web = (WebView) field.get(top);
+		String page = web == null ? null : shadowOf(web).getLastLoadedUrl();
+		if (page != null && !page.equals(loadedPage)) {
+			loadedPage = page;
+			shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		}
+	}
+
+	void screenshot() throws Exception {
+		View root = top.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.getWindow().getDecorView().draw(canvas);
+		}
+		String png = System.getProperty("start.png", "target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("START screen saved to " + png + " (" + Build.HARDWARE + ")");
+	}
+}
