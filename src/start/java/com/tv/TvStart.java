@@ -1,10 +1,12 @@
 package com.tv;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -16,6 +18,7 @@ import android.webkit.WebView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
@@ -26,9 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The start: Robolectric is the host, and this plays the device around the app. Properties:
@@ -37,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * BACK, 5, and wait:ms), start.png (where the screen is saved, default target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = TvStart.TvResources.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvStart {
 
@@ -48,6 +58,7 @@ public class TvStart {
 	public void start() throws Exception {
 		stub.StubServer.start(Paths.get(System.getProperty("stubs.dir", "stubs")));
 		ShadowBuild.setHardware(System.getProperty("start.chip", "Hi3798M"));
+		remoteControlOnly();
 		// the media decoder: any data source prepares
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		System.setSecurityManager(new SecurityManager() {
@@ -149,4 +160,31 @@ public class TvStart {
 		}
 		System.out.println("START screen saved to " + png + " (" + Build.HARDWARE + ")");
 	}
+
+	/** A TV is driven by its remote control: its windows are never in touch mode. */
+	static void remoteControlOnly() throws Exception {
+		Method touchMode = ShadowWindowManagerGlobal.class.getDeclaredMethod("setInTouchMode", boolean.class);
+		touchMode.setAccessible(true);
+		touchMode.invoke(null, false);
+	}
+
+	/** A TV's configuration: views start outside touch mode. */
+	@Implements(Resources.class)
+	public static class TvResources extends ShadowResources {
+		@RealObject
+		Resources real;
+
+		@Implementation
+		protected boolean getBoolean(int id) {
+			return id != com.android.internal.R.bool.config_defaultInTouchMode
+					&& reflector(ResourcesReflector.class, real).getBoolean(id);
+		}
+
+		@ForType(Resources.class)
+		interface ResourcesReflector {
+			@Direct
+			boolean getBoolean(int id);
+		}
+	}
+
 }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
  * but those in failing, a surface, and time that passes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = TvStart.TvResources.class)
 public abstract class AppTest {
 
 	/** Sources the decoder refuses (the player then reports an error). */
@@ -50,6 +50,7 @@ public abstract class AppTest {
 	@Before
 	public void setUpHost() throws Exception {
 		stub.StubServer.start(Paths.get(System.getProperty("stubs.dir")));
+		TvStart.remoteControlOnly();
 		for (String name : new String[] { "currentChannel", "allChannels", "localChannels", "address" }) {
 			setStatic(ChannelRepository.class, name, null);
 		}
