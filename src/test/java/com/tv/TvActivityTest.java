@@ -24,6 +24,7 @@ import com.tv.model.ChannelRepository;
 import com.tv.view.SettingListDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +70,33 @@ public class TvActivityTest extends AppTest {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertTrue(runUntil(() -> CCTV1.equals(playing()), 5000));
 		assertFalse("the temp page is removed", new File(tv.getCacheDir(), "onlineTemp.html").exists());
+	}
+
+	@Test
+	public void badListIsFetchedAgainUntilFourResults() throws Exception {
+		start("Hi3716C");
+		File backup = new File(tv.cache, "tvlistbak.dat");
+		byte[] bad = "<list><status>error</status><tvlist></tvlist></list>".getBytes();
+		Files.write(backup.toPath(), bad);
+		tv.mdowntvlistCount = 0;
+		tv.mHandler.sendEmptyMessage(1);
+		assertTrue("the good copy replaces the list", runUntil(() -> !backup.exists(), 5000));
+		assertEquals(2, tv.mdowntvlistCount);
+		Files.write(backup.toPath(), bad);
+		tv.mdowntvlistCount = 3;
+		tv.mHandler.sendEmptyMessage(1);
+		run(1000);
+		assertEquals(4, tv.mdowntvlistCount);
+		assertTrue("no fifth try", backup.exists());
+	}
+
+	@Test
+	public void timedOutDownloadStartsAgainAndCountsThere() {
+		start("Hi3716C");
+		tv.mdowntvlistCount = 0;
+		tv.mHandler.sendEmptyMessage(2);
+		assertTrue(runUntil(() -> tv.mdowntvlistCount == 1, 5000));
+		assertFalse(new File(tv.cache, "tvlistbak.dat").exists());
 	}
 
 	@Test
