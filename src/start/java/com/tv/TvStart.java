@@ -61,20 +61,11 @@ public class TvStart {
 		remoteControlOnly();
 		// the media decoder: any data source prepares
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("the app exits");
-			}
-		});
+		catchExit();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.putExtra("externalChanelId", System.getProperty("start.channel"));
 		top = Robolectric.buildActivity(TvActivity.class, intent).setup().get();
-		surface();
+		surface(((TvActivity) top).videoView);
 		run("start", 6000);
 		String keys = System.getProperty("start.keys", "");
 		try {
@@ -82,36 +73,57 @@ public class TvStart {
 				if (key.startsWith("wait:")) {
 					run(key, Integer.parseInt(key.substring(5)));
 				} else {
-					press(KeyEvent.keyCodeFromString("KEYCODE_" + key));
+					press(top, KeyEvent.keyCodeFromString("KEYCODE_" + key));
 					run(key, 500);
 				}
 			}
 		} catch (SecurityException e) {
-			System.out.println("START the app exited");
+			System.out.println("START the app exited: " + e.getMessage());
 		} finally {
 			System.setSecurityManager(null);
 		}
 		screenshot();
 	}
 
+	/** The system: System.exit throws, so that the app's exit can be seen and the host goes on. */
+	static void catchExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
 	/** The display surface: the video view's holder reports a created surface. */
-	void surface() {
-		TVVideoView video = (TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView);
+	static void surface(TVVideoView video) {
 		for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(video.getHolder());
 		}
 	}
 
-	void press(int keyCode) {
+	/** The remote control: a key goes down and up, to the dialog that shows, else to the activity. */
+	static void press(Activity activity, int keyCode) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent event = new KeyEvent(action, keyCode);
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dispatchKeyEvent(event);
 			} else {
-				top.dispatchKeyEvent(event);
+				activity.dispatchKeyEvent(event);
 			}
 		}
+	}
+
+	/** TvActivity's WebView for the online page. */
+	static WebView webView(TvActivity activity) throws ReflectiveOperationException {
+		Field field = TvActivity.class.getDeclaredField("contentWebView");
+		field.setAccessible(true);
+		return (WebView) field.get(activity);
 	}
 
 	/** Lets time pass, playing the WebView engine and the system as it goes, then prints the player's URL. */
@@ -123,7 +135,7 @@ public class TvStart {
 			Intent started = shadowOf(top).getNextStartedActivity();
 			if (started != null && "com.tv.activity.epg".equals(started.getAction())) {
 				top = Robolectric.buildActivity(EpgActivity.class, started).setup().get();
-				surface();
+				surface(((EpgActivity) top).videoView);
 			}
 		}
 		TVVideoView video = (TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView);
@@ -135,9 +147,7 @@ public class TvStart {
 		if (!(top instanceof TvActivity)) {
 			return;
 		}
-		Field field = TvActivity.class.getDeclaredField("contentWebView");
-		field.setAccessible(true);
-		WebView web = (WebView) field.get(top);
+		WebView web = webView((TvActivity) top);
 		String page = web == null ? null : shadowOf(web).getLastLoadedUrl();
 		if (page != null && !page.equals(loadedPage)) {
 			loadedPage = page;

@@ -3,11 +3,8 @@ package com.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.webkit.WebView;
 
 import com.tv.db.DBHelper;
@@ -16,7 +13,6 @@ import com.tv.view.ChannelInfoBar;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,7 +83,7 @@ public abstract class AppTest {
 	protected TvActivity start(String chip, Intent intent) {
 		ShadowBuild.setHardware(chip);
 		tv = Robolectric.buildActivity(TvActivity.class, intent).setup().get();
-		surface(tv.videoView);
+		TvStart.surface(tv.videoView);
 		if (!TvActivity.isDANHE()) {
 			WebView web = webView();
 			runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 8000);
@@ -102,17 +97,9 @@ public abstract class AppTest {
 	/** The online page's WebView; the WebView engine is played by calling its chrome client. */
 	protected WebView webView() {
 		try {
-			Field field = TvActivity.class.getDeclaredField("contentWebView");
-			field.setAccessible(true);
-			return (WebView) field.get(tv);
+			return TvStart.webView(tv);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	static void surface(TVVideoView video) {
-		for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(video.getHolder());
 		}
 	}
 
@@ -145,33 +132,11 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** A key press (down and up) to the showing dialog, else to the activity. */
+	/** Key presses, each down and up. */
 	protected void press(Activity activity, int... keyCodes) {
 		for (int keyCode : keyCodes) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				KeyEvent event = new KeyEvent(action, keyCode);
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dispatchKeyEvent(event);
-				} else {
-					activity.dispatchKeyEvent(event);
-				}
-			}
+			TvStart.press(activity, keyCode);
 			run(50);
 		}
-	}
-
-	/** Makes System.exit throw, so the app's exit can be seen. */
-	protected static void catchExit() {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
 	}
 }

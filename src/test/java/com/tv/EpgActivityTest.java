@@ -30,7 +30,7 @@ public class EpgActivityTest extends AppTest {
 
 	EpgActivity open(Intent intent) {
 		epg = Robolectric.buildActivity(EpgActivity.class, intent).setup().get();
-		surface(epg.videoView);
+		TvStart.surface(epg.videoView);
 		return epg;
 	}
 

@@ -61,7 +61,7 @@ public class TvActivityTest extends AppTest {
 	public void dualCoreLoadsOnlinePageFirstAndPlaysWhenItReports100() {
 		ShadowBuild.setHardware("Hi3798M");
 		tv = Robolectric.buildActivity(TvActivity.class).setup().get();
-		surface(tv.videoView);
+		TvStart.surface(tv.videoView);
 		WebView web = webView();
 		assertTrue(runUntil(() -> ("file://" + tv.getCacheDir() + "/onlineTemp.html").equals(shadowOf(web).getLastLoadedUrl()), 5000));
 		assertTrue(new File(tv.getCacheDir(), ".online1.html").exists());
@@ -248,7 +248,7 @@ public class TvActivityTest extends AppTest {
 		run(3000);
 		assertEquals("the hint goes", View.GONE, tv.backView.getVisibility());
 		press(tv, KeyEvent.KEYCODE_BACK);
-		catchExit();
+		TvStart.catchExit();
 		try {
 			press(tv, KeyEvent.KEYCODE_BACK);
 			fail("no exit");
@@ -264,7 +264,7 @@ public class TvActivityTest extends AppTest {
 		ShadowBuild.setHardware("Hi3716C");
 		ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class).setup();
 		tv = controller.get();
-		surface(tv.videoView);
+		TvStart.surface(tv.videoView);
 		runUntil(() -> playing() != null, 8000);
 		press(tv, KeyEvent.KEYCODE_DPAD_DOWN);
 		controller.pause();
@@ -314,7 +314,7 @@ public class TvActivityTest extends AppTest {
 					NetworkInfo.State.DISCONNECTED));
 		}
 		controller.setup();
-		surface(tv.videoView);
+		TvStart.surface(tv.videoView);
 		run(500);
 		assertEquals(null, playing());
 		assertEquals("亲，网络出问题了！", ShadowToast.getTextOfLatestToast());
