@@ -6,6 +6,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -74,7 +75,7 @@ public class TvStart {
 					run(key, Integer.parseInt(key.substring(5)));
 				} else {
 					press(top, KeyEvent.keyCodeFromString("KEYCODE_" + key));
-					run(key, 500);
+					run(key, 400);
 				}
 			}
 		} catch (SecurityException e) {
@@ -133,9 +134,10 @@ public class TvStart {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			webView();
 			Intent started = shadowOf(top).getNextStartedActivity();
-			if (started != null && "com.tv.activity.epg".equals(started.getAction())) {
-				top = Robolectric.buildActivity(EpgActivity.class, started).setup().get();
-				surface(((EpgActivity) top).videoView);
+			ResolveInfo target = started == null ? null : top.getPackageManager().resolveActivity(started, 0);
+			if (target != null) {
+				top = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), started).setup().get();
+				surface((TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView));
 			}
 		}
 		TVVideoView video = (TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView);

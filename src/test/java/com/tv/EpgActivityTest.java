@@ -62,6 +62,7 @@ public class EpgActivityTest extends AppTest {
 		press(tv, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
 		Intent started = shadowOf(tv).getNextStartedActivity();
 		assertEquals("com.tv.activity.epg", started.getAction());
+		assertEquals(EpgActivity.class.getName(), tv.getPackageManager().resolveActivity(started, 0).activityInfo.name);
 		open(started);
 		assertEquals("http://live.tvonline.example/cctv1/1.m3u8", epg.videoView.getVideoPath());
 		assertTrue(runUntil(() -> epg.programs != null, 5000));
