@@ -67,7 +67,10 @@ public class TvStart {
 		intent.putExtra("externalChanelId", System.getProperty("start.channel"));
 		top = Robolectric.buildActivity(TvActivity.class, intent).setup().get();
 		surface(((TvActivity) top).videoView);
-		run("start", 6000);
+		for (int t = 0; t < 10000 && ((TvActivity) top).videoView.getVideoPath() == null; t += 100) {
+			pass(100);
+		}
+		run("start", 1000);
 		String keys = System.getProperty("start.keys", "");
 		try {
 			for (String key : keys.isEmpty() ? new String[0] : keys.split(",")) {
@@ -127,8 +130,15 @@ public class TvStart {
 		return (WebView) field.get(activity);
 	}
 
-	/** Lets time pass, playing the WebView engine and the system as it goes, then prints the player's URL. */
+	/** Lets time pass, then prints the URL the player was last given. */
 	void run(String step, int millis) throws Exception {
+		pass(millis);
+		TVVideoView video = (TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView);
+		System.out.println("START " + step + ": player URL " + video.getVideoPath());
+	}
+
+	/** Lets time pass, playing the WebView engine and the system as it goes. */
+	void pass(int millis) throws Exception {
 		for (int t = 0; t < millis; t += 20) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -140,8 +150,6 @@ public class TvStart {
 				surface((TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView));
 			}
 		}
-		TVVideoView video = (TVVideoView) top.findViewById(com.noname.livetv.R.id.videoView);
-		System.out.println("START " + step + ": player URL " + video.getVideoPath());
 	}
 
 	/** The WebView engine: a page that was loaded reports 100 %. */
