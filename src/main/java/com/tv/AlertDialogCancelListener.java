@@ -14,6 +14,7 @@ class AlertDialogCancelListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
+		dialogHost.jsResult.confirm();
 		// Cancelling dismisses the dialog and fires its cancel listener, if any.
 		dialog.cancel();
 	}

@@ -14,6 +14,7 @@ class ConfirmDialogCancelListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
+		dialogHost.jsResult.cancel();
 		// Cancelling dismisses the dialog and fires its cancel listener, if any.
 		dialog.cancel();
 	}

@@ -69,7 +69,8 @@ class EpgHandler extends Handler
 					{
 						e.printStackTrace();
 						// A parse failure leaves an empty list, which ends up showing the
-						// placeholder entry.
+						// placeholder entry; the bad file goes, so the next visit downloads it.
+						programFile.delete();
 						activity.programs = new LinkedList();
 					}
 					if (activity.programs!=null)

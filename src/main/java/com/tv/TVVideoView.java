@@ -47,9 +47,9 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
 
     private int bufferProfile = 0;
 
-    private boolean canPause;
-    private boolean canSeekBackward;
-    private boolean canSeekForward;
+    boolean canPause;
+    boolean canSeekBackward;
+    boolean canSeekForward;
 
     private int videoScaleMode = 0;
 
@@ -189,6 +189,8 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
                 enough = ret2.readInt();
                 timeout = ret2.readInt();
                 Log.d(TAG, "ldh size ret: "+isok+" total: "+total+" start: "+start+" enough: "+enough+ " timeout: "+timeout);
+                request.recycle();
+                ret2.recycle();
         }
     }
     
@@ -207,6 +209,8 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
     
             Parcel ret2 = Parcel.obtain();
             invokeSafely(request, ret2);
+            request.recycle();
+            ret2.recycle();
            
     	}else {
  
@@ -217,6 +221,8 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
     
             Parcel ret2 = Parcel.obtain();
             invokeSafely(request, ret2);
+            request.recycle();
+            ret2.recycle();
            
     	}
     }
@@ -282,6 +288,7 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
                 bufferPercentage = 0;
 
                 local_headers.put("referer", mUri.getScheme() + "://" + mUri.getHost());
+                if (mHeaders != null) local_headers.putAll(mHeaders);
                 mediaPlayer.setDataSource(mContext, mUri, local_headers);
                 mediaPlayer.setDisplay(surfaceHolder);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

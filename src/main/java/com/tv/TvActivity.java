@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -47,6 +48,7 @@ import com.tv.view.SettingListDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.List;
@@ -591,6 +593,16 @@ public class TvActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop destroyed the online page's web view: build it again and load the page
+		if (contentWebView != null) {
+			initContentWebView();
+			mHandler.sendEmptyMessage(3);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		Log.d("TV_ONLINE", "TvActivity onPause");
 
@@ -682,12 +694,19 @@ public class TvActivity extends Activity {
 		return file.exists();
 	}
 
+	// the page's files stay inside the SD card folder
+	static File sdCardFile(String filepath) throws IOException {
+		String root = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+		File file = new File(filepath).getCanonicalFile();
+		if (!file.getPath().startsWith(root))
+			throw new IOException("not on the SD card: " + filepath);
+		return file;
+	}
+
 	@JavascriptInterface
 	public void writeFileToSdCard(String content, String filepath) {
-		try {
-			FileOutputStream outsb = new FileOutputStream(filepath);
+		try (FileOutputStream outsb = new FileOutputStream(sdCardFile(filepath))) {
 			outsb.write(content.getBytes());
-			outsb.close();
 		} catch (Exception ex) {
 			Log.d("TV_ONLINE","Exception:"+ex);
 		}
@@ -696,15 +715,13 @@ public class TvActivity extends Activity {
 	@JavascriptInterface
 	public String readFile(String filepath, String encode) {
 		String out = "";
-		try {
-			FileInputStream input = new FileInputStream(filepath);
+		try (FileInputStream input = new FileInputStream(sdCardFile(filepath))) {
 			if (input != null)
 			{
 				int len = input.available();
 				byte[] buffer = new byte[len];
 				input.read(buffer);
 				out = EncodingUtils.getString(buffer, encode);
-				input.close();
 			}
 		} catch (Exception ex) {
 			Log.d("TV_ONLINE","Exception:"+ex);

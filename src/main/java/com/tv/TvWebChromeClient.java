@@ -10,6 +10,8 @@ import java.io.File;
 
 class TvWebChromeClient extends WebChromeClient {
 	final TvActivity activity;
+	// the alert's result, answered by the dialog's buttons
+	JsResult jsResult;
 	TvWebChromeClient(TvActivity tvactivity) {
 		this.activity = tvactivity;
 	}
@@ -37,6 +39,7 @@ class TvWebChromeClient extends WebChromeClient {
 	  public boolean onJsAlert(WebView view, String url, String message, JsResult result){
 		  if(message.length()!=0) {
 			  Log.d("","msg:"+message);
+			  jsResult = result;
 			  AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 			  builder.setMessage(message)

@@ -17,6 +17,7 @@ class VideoViewPreparedListener implements MediaPlayer.OnPreparedListener
 	{
         // Marked prepared before the outer listener runs, so its calls see a prepared player.
         videoView.mCurrentState = 2;
+        videoView.canPause = videoView.canSeekBackward = videoView.canSeekForward = true;
 	
         if (videoView.mOnPreparedListener != null) videoView.mOnPreparedListener.onPrepared(videoView.mediaPlayer);
 

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +42,7 @@ public abstract class AppTest {
 	/** Sources the decoder never finishes preparing. */
 	protected final Set<String> stalling = new HashSet<String>();
 	protected TvActivity tv;
+	protected ActivityController<TvActivity> controller;
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -82,7 +84,8 @@ public abstract class AppTest {
 
 	protected TvActivity start(String chip, Intent intent) {
 		ShadowBuild.setHardware(chip);
-		tv = Robolectric.buildActivity(TvActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(TvActivity.class, intent).setup();
+		tv = controller.get();
 		TvStart.surface(tv.videoView);
 		if (!TvActivity.isDANHE()) {
 			WebView web = webView();

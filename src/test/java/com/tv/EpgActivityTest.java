@@ -109,6 +109,7 @@ public class EpgActivityTest extends AppTest {
 		openWithList();
 		epg.programListView.performItemClick(null, 0, 0);
 		run(100);
+		assertTrue("pause and seek allowed", epg.videoView.canPause() && epg.videoView.canSeekBackward() && epg.videoView.canSeekForward());
 		press(epg, KeyEvent.KEYCODE_MENU);
 		assertEquals("the guide closes", View.INVISIBLE, epg.dataLayout.getVisibility());
 		assertEquals(-1, epg.videoView.getLayoutParams().width);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.util.Base64;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.forcetech.android.ForceTV;
@@ -19,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.elnerex.v2.deximpl.UrlParse;
@@ -96,6 +100,36 @@ public class StreamUrlTest extends AppTest {
 		assertEquals("segment /live/seg2.ts", fetch("http://127.0.0.1:48899/http://play.letv.example/live/seg2.ts?key=9"));
 	}
 
+	@Test
+	public void proxyServesClientsThatConnectTogetherAndClosesWhenUpstreamFails() throws Exception {
+		start("Hi3716C");
+		String[] urls = { "http://play.letv.example/live/seg1.ts?key=9", "http://play.letv.example/live/seg2.ts?key=9",
+				"http://gone.example/live/seg3.ts?key=9" };
+		String[] answers = new String[urls.length];
+		List<Socket> clients = new ArrayList<Socket>();
+		for (String url : urls) {
+			Socket client = new Socket("127.0.0.1", 48899);
+			client.setSoTimeout(3000);
+			client.getOutputStream().write(("GET /" + url + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			clients.add(client);
+		}
+		Thread.sleep(300); // all accepted before the main thread hands them on
+		for (int i = 0; i < urls.length; i++) {
+			int n = i;
+			new Thread(() -> {
+				try (Socket client = clients.get(n)) {
+					answers[n] = new String(client.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				} catch (Exception e) {
+					answers[n] = e.toString();
+				}
+			}).start();
+		}
+		assertTrue(runUntil(() -> answers[0] != null && answers[1] != null && answers[2] != null, 5000));
+		assertTrue(answers[0], answers[0].endsWith("segment /live/seg1.ts"));
+		assertTrue(answers[1], answers[1].endsWith("segment /live/seg2.ts"));
+		assertEquals("an upstream failure closes the client", "", answers[2]);
+	}
+
 	/** A request from another thread, while the app's main thread goes on. */
 	String fetch(String url) throws Exception {
 		AtomicReference<String> body = new AtomicReference<String>();
@@ -125,11 +159,15 @@ public class StreamUrlTest extends AppTest {
 		assertTrue(tv.getParserurl("http://cntv.source.example/api/x", "UTF-8").contains("\"hls_url\":\"http://stream.source.example/cntv/x.m3u8\""));
 		assertTrue(tv.getParserurl("http://mgtv.source.example/live/y", "UTF-8", "{\"User-Agent\":\"Box\"}").contains("\"name\":\"y\""));
 		assertEquals("直播 tv", tv.base64decode(tv.base64encode("直播 tv")));
-		File file = new File(tv.getCacheDir(), "js.txt");
+		File file = new File(Environment.getExternalStorageDirectory(), "js.txt");
 		assertFalse(tv.fileExists(file.getPath()));
 		tv.writeFileToSdCard("频道", file.getPath());
 		assertTrue(tv.fileExists(file.getPath()));
 		assertEquals("频道", tv.readFile(file.getPath(), "UTF-8"));
+		File outside = new File(tv.getCacheDir(), "js.txt");
+		tv.writeFileToSdCard("频道", outside.getPath());
+		assertFalse("only files on the SD card are written", outside.exists());
+		assertEquals("or read", "", tv.readFile(new File(tv.cache, "tvlist.dat").getPath(), "UTF-8"));
 		tv.startP2P(9906);
 		new Socket("127.0.0.1", 9906).close();
 		tv.stopP2P();
@@ -145,13 +183,19 @@ public class StreamUrlTest extends AppTest {
 		start("Hi3716C");
 		tv.initContentWebView();
 		WebView web = webView();
-		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "file:///", "更新频道?", null));
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		run(50);
-		assertFalse(dialog.isShowing());
+		List<JsResult> results = new ArrayList<JsResult>();
+		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+			results.add(new JsResult(result -> { }));
+			assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "file:///", "更新频道?", results.get(results.size() - 1)));
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+			dialog.getButton(button).performClick();
+			run(50);
+			assertFalse(dialog.isShowing());
+		}
+		assertTrue("No cancels the page's alert", shadowOf(results.get(0)).wasCancelled());
+		assertTrue("Yes confirms it", results.get(1).getResult());
 		assertFalse("an empty alert is the page's own", shadowOf(web).getWebChromeClient().onJsAlert(web, "file:///", "", null));
 	}
 }

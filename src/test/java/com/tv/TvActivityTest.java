@@ -3,6 +3,7 @@ package com.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,10 +22,12 @@ import android.widget.TextView;
 
 import com.noname.livetv.R;
 import com.tv.model.ChannelRepository;
+import com.tv.model.OnlineCacheHelper;
 import com.tv.view.SettingListDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +73,38 @@ public class TvActivityTest extends AppTest {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertTrue(runUntil(() -> CCTV1.equals(playing()), 5000));
 		assertFalse("the temp page is removed", new File(tv.getCacheDir(), "onlineTemp.html").exists());
+	}
+
+	@Test
+	public void returnFromHomeBuildsTheOnlinePageAgain() {
+		start("Hi3798M");
+		controller.pause().stop().restart().start().resume();
+		WebView web = webView();
+		assertFalse(shadowOf(web).wasDestroyCalled());
+		assertTrue(runUntil(() -> ("file://" + tv.getCacheDir() + "/onlineTemp.html").equals(shadowOf(web).getLastLoadedUrl()), 5000));
+		tv.setVideoPath("onlinediy://mgtv|http://mgtv.source.example/live/hunan");
+		assertEquals("javascript:getRequestUrl('onlinediy://mgtv|http://mgtv.source.example/live/hunan')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void onlinePageRetryFromTheLoaderThreadWaitsForTheNetwork() throws Exception {
+		start("Hi3798M");
+		File page = new File(tv.getCacheDir(), ".online1.html");
+		assertTrue(page.delete());
+		network(false);
+		AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread loader = new Thread(() -> {
+			try {
+				OnlineCacheHelper.fetchOnline(tv, tv.mHandler);
+			} catch (Throwable e) {
+				thrown.set(e);
+			}
+		});
+		loader.start();
+		loader.join();
+		assertNull(thrown.get());
+		network(true);
+		assertTrue("fetched once the network is back", runUntil(page::exists, 5000));
 	}
 
 	@Test
@@ -308,11 +343,7 @@ public class TvActivityTest extends AppTest {
 		ShadowBuild.setHardware("Hi3716C");
 		ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class);
 		tv = controller.get();
-		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) tv.getSystemService(Context.CONNECTIVITY_SERVICE));
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
-					NetworkInfo.State.DISCONNECTED));
-		}
+		network(false);
 		controller.setup();
 		TvStart.surface(tv.videoView);
 		run(500);
@@ -321,10 +352,17 @@ public class TvActivityTest extends AppTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 		skip(10500);
 		assertEquals(2, ShadowToast.shownToastCount());
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(true);
 		skip(1000);
 		assertTrue(runUntil(() -> CCTV1.equals(playing()), 5000));
+	}
+
+	void network(boolean up) {
+		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) tv.getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, type, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	void complete() {

@@ -55,7 +55,6 @@ class ApkDownloadThread extends Thread {
                 connection.setDoInput(true);
                 connection.connect();
                 changePercent = connection.getContentLength();
-                return;
             } catch (Exception e2) {
                 //download fail!!! cancel the download
                 Log.i("TVUpdateUtils", "catch retry connect error  -----down_file-----");
@@ -123,7 +122,7 @@ class ApkDownloadThread extends Thread {
                 fos.write(buffer, 0, ch);
                 digest.update(buffer, 0, ch);
                 updater.downloadedBytes += ch;
-                percentage = (int) ((updater.downloadedBytes * 100) / changePercent);
+                percentage = changePercent > 0 ? (int) ((updater.downloadedBytes * 100) / changePercent) : 0;
 
                 if (percentage > 1 && percentage != oldpercentage) {
 
@@ -161,6 +160,13 @@ class ApkDownloadThread extends Thread {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                is.close();
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            updater.mHandler.sendEmptyMessage(2);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

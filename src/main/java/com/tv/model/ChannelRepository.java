@@ -125,7 +125,7 @@ public class ChannelRepository {
                                                 buffer2[i] ^= 0x6c;
                                         }
                                 }
-                                newInputStream = new ByteArrayInputStream(buffer2);
+                                newInputStream = new ByteArrayInputStream(buffer2, 0, totalLength);
                                 break;
                         } else {
                                 totalLength += readLength;
@@ -234,6 +234,7 @@ public class ChannelRepository {
                 in = new FileInputStream(path);
                 InputStream newInputStream = decodeStream(in,50000);
                 if (newInputStream==null) {
+                        in.close();
                         return list;
                 }
                 in.close();
@@ -392,6 +393,7 @@ public class ChannelRepository {
                 in = new FileInputStream(url);
                 InputStream newInputStream = decodeStream(in,50000);
                 if (newInputStream==null) {
+                        in.close();
                         return list;
                 }
                 in.close();
@@ -500,6 +502,7 @@ public class ChannelRepository {
                 in = new FileInputStream(path);
                 InputStream newInputStream = decodeStream(in,50000);
                 if (newInputStream==null) {
+                        in.close();
                         return list;
                 }
                 in.close();
@@ -705,7 +708,7 @@ public class ChannelRepository {
                         {
                                 diyTvList = readDiyChannelsFromTxt("/data/Diytvlist/" + fileNameList.get(i), (diyCount+1)*1000);
                                 
-                                if(null == diyTvList || 0 == diyTvList.size()) break;
+                                if(null == diyTvList || 0 == diyTvList.size()) continue;
                                 
                                 Category catalogId=new Category();
                                 catalogId.setId("diy"+(diyCount+1));
@@ -738,7 +741,7 @@ public class ChannelRepository {
                 {
                         diyTvList = readDiyChannelsFromTxt("/mnt/sdcard/Diytvlist/" + fileNameList.get(i), (diyCount+1)*1000);
                         
-                        if(null == diyTvList || 0 == diyTvList.size()) break;
+                        if(null == diyTvList || 0 == diyTvList.size()) continue;
                         
                         Category catalogId=new Category();
                         catalogId.setId("diy"+(diyCount+1));

@@ -65,6 +65,7 @@ public class FileDownloadThread extends Thread {
     is = connection.getInputStream();
     
     if(cancelled) {
+        is.close();
         return;
       }    
     
@@ -91,7 +92,7 @@ public class FileDownloadThread extends Thread {
         e1.printStackTrace();
       }
     }
-    if(!cancelled&&fos != null) {
+    if(fos != null) {
       try {
         fos.close();
       } catch (IOException e1) {

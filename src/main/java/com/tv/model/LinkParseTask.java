@@ -44,6 +44,8 @@ final class LinkParseTask implements Runnable {
             }else if(type.equals("vsletv")){
               StreamUrlBuilder.defaultUrl = UrlParse.parseLetvUrl(url,
                       System.currentTimeMillis() - 1000l * 40, context);
+            }else{
+                StreamUrlBuilder.defaultUrl="";
             }
             
             Handler mainHandler = new Handler(Looper.getMainLooper());

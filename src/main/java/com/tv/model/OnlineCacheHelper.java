@@ -34,17 +34,14 @@ public class OnlineCacheHelper {
             Thread t = new Thread(new OnlineListLoader(context, handler));
             t.start();
         } else  {
-            Handler h = new Handler();
-            h.postDelayed(new FetchRetryRunnable(context, handler), 1000);
+            handler.postDelayed(new FetchRetryRunnable(context, handler), 1000);
         }
     }
     
     public static void writeCache(byte[] buf, Context context) throws IOException {
-        FileOutputStream fos = new FileOutputStream(context.getCacheDir() + "/.online1.html");
-        
-        fos.write(buf);
-        
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(context.getCacheDir() + "/.online1.html")) {
+            fos.write(buf);
+        }
     }
 
     

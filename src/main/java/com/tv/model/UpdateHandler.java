@@ -40,8 +40,8 @@ class UpdateHandler extends Handler {
                             if (status.equalsIgnoreCase("ok")) {
                                 //Bingo, continue this AO
                             } else {
-                                // ERROR return, break out 
-                                break;
+                                // ERROR return, ignore this response
+                                return;
                             }
                         } else if (key.equalsIgnoreCase("action")) {
                             updater.updateAction = json.getInt(key);
@@ -50,8 +50,8 @@ class UpdateHandler extends Handler {
                             if (name.equalsIgnoreCase(updater.packageName)) {
                                 //Bingo, continue this AO
                             } else {
-                                // not our Apk, break out and ignore this response
-                                break;
+                                // not our Apk, ignore this response
+                                return;
                             }
                         } else if (key.equalsIgnoreCase("apk_code")) {
                             String code = json.getString(key);

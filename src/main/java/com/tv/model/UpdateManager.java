@@ -104,8 +104,7 @@ public class UpdateManager {
         int code = 0;
         
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.
-                    getPackageName(), 0); 
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0); 
             code = info.versionCode;
         } catch(Exception e) {
             

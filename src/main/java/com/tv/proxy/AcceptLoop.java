@@ -38,12 +38,12 @@ class AcceptLoop implements Runnable
             try
             {
                 server.clientSocket = m_ServerSocket.accept();
+                handler.post(new SocketDispatcher(this));
             }
             catch (IOException e)
             {
                 e.printStackTrace();
             }
-            handler.post(new SocketDispatcher(this));
             Log.d("letv", "accept end");
         }
     }

@@ -65,7 +65,7 @@ class SocketHandler implements Runnable
             }
             wr.write("HTTP/1.1 200 OK\n");
             wr.write("Content-Type: application/vnd.apple.mpegurl\n");
-            wr.write("Content-Length: "+returnStr.length()+"\n");
+            wr.write("Content-Length: "+returnStr.getBytes().length+"\n");
             wr.write("Cache-Control:  no-cache\n");
             wr.write("Connection: Close\n\n");
             wr.write(returnStr);
@@ -78,7 +78,8 @@ class SocketHandler implements Runnable
                 wr.write("HTTP/1.0 206 Partial Content\n");
                 wr.write("Content-Type:  application/octet-stream\n");
                 wr.write("Content-Length: " + myConn.getContentLength() + "\n");
-                wr.write("Content-Range: " + myConn.getHeaderField("Content-Range") + "\n");
+                if (myConn.getHeaderField("Content-Range") != null)
+                    wr.write("Content-Range: " + myConn.getHeaderField("Content-Range") + "\n");
                 wr.write("Accept-Ranges:  bytes\n");
                 wr.write("Pragma: no-cache\n");
                 wr.write("Cache-Control:  no-cache\n");
@@ -86,16 +87,19 @@ class SocketHandler implements Runnable
                 wr.flush();
                 byte[] b = new byte[2 * 1024];
                 int temp = 0; 
-                while (-1 != (temp = in.read(b)))
+                try
                 {
-                    socket.getOutputStream().write(b, 0, temp);
-                    socket.getOutputStream().flush();
+                    while (-1 != (temp = in.read(b)))
+                    {
+                        socket.getOutputStream().write(b, 0, temp);
+                        socket.getOutputStream().flush();
+                    }
                 }
-                if (in != null)
+                finally
                 {
                     in.close();
+                    myConn.disconnect();
                 }
-                myConn.disconnect();
             }
             
         }
@@ -118,6 +122,18 @@ class SocketHandler implements Runnable
         {
             Log.d("letv", "handleSocket e:"+e);
             e.printStackTrace();
+        }
+        finally
+        {
+            // closing the socket also closes the reader and writer on it
+            try
+            {
+                socket.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -287,7 +287,7 @@ public class FocusAnimator {
 			else{
 					from_width = view_out.getWidth();
 					from_height = view_out.getHeight();						
-					from_location[0] = view_out.getLeft() + categoryLocationView.getLeft()+right_offset ;
+					from_location[0] = view_out.getLeft() + categoryLocationView.getLeft()-right_offset ;
 					from_location[1] = view_out.getTop() + categoryLocationView.getTop()-bottom_offset ;			
 			}	
 			int to_width, to_height;	

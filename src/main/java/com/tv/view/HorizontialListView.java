@@ -146,6 +146,10 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 			View newRightChild = mAdapter.getView(mRightViewIndex,
 			recycledViews.poll(), this);
 			addAndMeasureChild(newRightChild, -1);
+			// item 0 added on the right: its left edge is the start bound
+			if (mRightViewIndex == 0) {
+				mMinX = mCurrentX + rightEdge;
+			}
 			rightEdge += newRightChild.getMeasuredWidth();
 			if (mRightViewIndex == mAdapter.getCount()-1 ){
 				mMaxX = mCurrentX + rightEdge - getWidth();
@@ -286,10 +290,9 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 
 					}
 						
-					ItemHolder subHolder = (ItemHolder) selectedView.getTag(R.layout.tvonline_horizontial_list_item);
-					
-					Log.d("HListView","child:"+selectedView+",focus:"+selectedView.hasFocus());
 					if(selectedView !=null && selectedView.hasFocus()){
+						ItemHolder subHolder = (ItemHolder) selectedView.getTag(R.layout.tvonline_horizontial_list_item);
+						Log.d("HListView","child:"+selectedView+",focus:"+selectedView.hasFocus());
 						Log.d("HListScroll", "pos:"+subHolder.pos);
 						synchronized(this){
 					          mNextX += selectedView.getWidth();
@@ -357,7 +360,8 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 				
 				Log.d("HListView","KEYCODE_DPAD_CENTER KEYCODE_DPAD_CENTER :"+mSelectPosition);
 				
-				View selectedView = getChildAt(mSelectPosition);
+				// children start at adapter position mLeftViewIndex + 1
+				View selectedView = getChildAt(mSelectPosition - mLeftViewIndex - 1);
 				
 				// onItemClickListener must be set before centre or enter is pressed.
 				onItemClickListener.onItemClick(HorizontialListView.this,

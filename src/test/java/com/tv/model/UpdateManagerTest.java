@@ -69,15 +69,23 @@ public class UpdateManagerTest extends AppTest {
 		assertTrue("no install question", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
-	@Test
-	public void downloadWithOtherMd5IsDiscarded() {
-		start("Hi3716C");
+	UpdateManager download(String md5) {
 		UpdateManager updater = new UpdateManager(tv, "com.noname.livetv", "http://uapk.tvonline.example", "online.apk", "ver.json");
-		updater.apkMd5 = "0123456789abcdef0123456789abcdef";
+		updater.apkMd5 = md5;
 		updater.progressDialog = new ProgressDialog(tv);
 		updater.startDownload("http://uapk.tvonline.example/online.apk");
-		assertTrue(runUntil(() -> updater.progressDialog == null, 5000));
-		assertFalse(apk().exists());
+		assertTrue("the progress ends", runUntil(() -> updater.progressDialog == null, 5000));
+		return updater;
+	}
+
+	@Test
+	public void failedDownloadsEndTheProgressWithoutInstalling() {
+		start("Hi3716C");
+		download("0123456789abcdef0123456789abcdef");
+		assertFalse("another md5 is discarded", apk().exists());
+		assertTrue(apk().mkdirs());
+		download("");
+		assertTrue("a package that cannot be written", apk().isDirectory());
 		assertNull(shadowOf(tv).getNextStartedActivity());
 	}
 }

@@ -40,7 +40,8 @@ public class HorizontialListViewTest extends AppTest {
 		ChannelDbHelper.addChannel(activity, "c2");
 		list = new HorizontialListView(activity, null);
 		list.setAdapter(new ChannelListAdapter2(activity, channels));
-		list.setOnItemClickListener((parent, view, position, id) -> clicks.add(position));
+		// a click records the position its row shows
+		list.setOnItemClickListener((parent, view, position, id) -> clicks.add(((ItemHolder) view.getTag(R.layout.tvonline_horizontial_list_item)).pos));
 		list.setOnItemLongClickListener((parent, view, position, id) -> clicks.add(-position));
 		activity.addContentView(list, new ViewGroup.LayoutParams(1280, 200));
 		run(100);
@@ -81,12 +82,22 @@ public class HorizontialListViewTest extends AppTest {
 		int width = edge.getWidth();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(width, list.mCurrentX);
+		assertEquals(0, list.mLeftViewIndex);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals("[2, 1, 2]", clicks.toString());
 	}
 
 	@Test
 	public void dragScrollsTapClicksAndLongPress() {
 		show(20);
 		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, 400, down);
+		touch(MotionEvent.ACTION_MOVE, 500, down);
+		touch(MotionEvent.ACTION_MOVE, 700, down);
+		touch(MotionEvent.ACTION_UP, 700, down);
+		run(50);
+		assertEquals("no drag before the first row", 0, list.getChildAt(0).getLeft());
+		down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 600, down);
 		touch(MotionEvent.ACTION_MOVE, 500, down);
 		touch(MotionEvent.ACTION_MOVE, 400, down);
