@@ -101,17 +101,17 @@ public class EpgActivity extends Activity {
 	//是否全屏
 	Boolean isFullScreen;
 	//保存是否全屏信息
-	SharedPreferences msp;
-	private String TvListbakName = "tvlist.dat";
+	SharedPreferences preferences;
+	private String TvListFileName = "tvlist.dat";
 	
 	/**
 	 * Message codes handled by mHandler; each must stay distinct.
 	 */
-	private final int clockMessage = 1;
-	private final int epgLoadedMessage = 2;
-	private final int epgFailedMessage = 3;
-	private final int hideControllerMessage = 4;
-	private final int hideHintMessage = 5;
+	static final int clockMessage = 1;
+	static final int epgLoadedMessage = 2;
+	static final int epgFailedMessage = 3;
+	static final int progressMessage = 4;
+	static final int hideControllerMessage = 5;
 	
 	public EpgActivity(){
 		
@@ -126,9 +126,9 @@ public class EpgActivity extends Activity {
 		setContentView(R.layout.tvonline_epg);
 		String url = getIntent().getStringExtra("url");
 
-		msp = this.getSharedPreferences("tvOnline", MODE_PRIVATE);
-		isFullScreen = msp.getBoolean("fullScreen", true);
-		channels = EpgChannelParser.readChannelList(cache+"/"+TvListbakName);
+		preferences = this.getSharedPreferences("tvOnline", MODE_PRIVATE);
+		isFullScreen = preferences.getBoolean("fullScreen", true);
+		channels = EpgChannelParser.readChannelList(cache+"/"+TvListFileName);
 
 		// loadPrograms treats any existing epg file as current, so files left from an earlier run
 		// are removed to force fresh downloads.
@@ -177,16 +177,16 @@ public class EpgActivity extends Activity {
 		videoView.setOnPreparedListener(preparedListener);
 		videoView.setOnErrorListener(errorListener);
 		videoView.setOnCompletionListener(completionListener);
-		timeGridView.setOnItemSelectedListener(new EpgItemSelectedListener(this));
-		programListView.setOnItemClickListener(new EpgGroupClickListener(this));
-		channelListView.setOnItemClickListener(new EpgItemClickListener(this));
+		timeGridView.setOnItemSelectedListener(new EpgDateSelectedListener(this));
+		programListView.setOnItemClickListener(new EpgProgramClickListener(this));
+		channelListView.setOnItemClickListener(new EpgChannelClickListener(this));
 	}
 
 	/**下载节目
 	 * @param url
 	 */
-	void downloadEpg(String url , String filePath,Handler mHandler ,int success,int faile) {
-		new FileDownloadThread(url, filePath, mHandler, success, faile).start();
+	void downloadEpg(String url , String filePath,Handler mHandler ,int success,int fail) {
+		new FileDownloadThread(url, filePath, mHandler, success, fail).start();
 	}
 
 	/**
@@ -281,9 +281,9 @@ public class EpgActivity extends Activity {
 	 * 显示播放器控制条
 	 */
 	void showControls() {
-		// Each call restarts the one-second timer that hides the controller.
-		mHandler.removeMessages(hideControllerMessage);
-		mHandler.sendEmptyMessageDelayed(hideControllerMessage, 1000);
+		// Each call restarts the one-second tick that advances the playback time.
+		mHandler.removeMessages(progressMessage);
+		mHandler.sendEmptyMessageDelayed(progressMessage, 1000);
 		controllerLayout.setVisibility(View.VISIBLE);
 		seekBar.requestFocus();
 		currentSeconds = videoView.getCurrentPosition() / 1000;
@@ -315,7 +315,7 @@ public class EpgActivity extends Activity {
 			case KeyEvent.KEYCODE_MENU:
 				if (dataLayout.getVisibility() != View.VISIBLE) {
 
-					SharedPreferences.Editor edit = msp.edit();
+					SharedPreferences.Editor edit = preferences.edit();
 					if (isFullScreen) {
 						edit.putBoolean("fullScreen", false);
 						isFullScreen = false;
@@ -327,8 +327,8 @@ public class EpgActivity extends Activity {
 					}
 					// Saved under "fullScreen", the key onCreate reads with a default of true.
 					edit.commit();
-					mHandler.removeMessages(hideHintMessage);
-					mHandler.sendEmptyMessageDelayed(hideHintMessage, 3000);
+					mHandler.removeMessages(hideControllerMessage);
+					mHandler.sendEmptyMessageDelayed(hideControllerMessage, 3000);
 					showControls();
 				} else {
 
@@ -343,8 +343,8 @@ public class EpgActivity extends Activity {
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				if (dataLayout.getVisibility() != View.VISIBLE) {
-					mHandler.removeMessages(hideHintMessage);
-					mHandler.sendEmptyMessageDelayed(hideHintMessage, 3000);
+					mHandler.removeMessages(hideControllerMessage);
+					mHandler.sendEmptyMessageDelayed(hideControllerMessage, 3000);
 					if (controllerLayout.getVisibility() != View.VISIBLE) {
 						showControls();
 						// Returns false without passing the event to super, so no view also
@@ -366,8 +366,8 @@ public class EpgActivity extends Activity {
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if (dataLayout.getVisibility() != View.VISIBLE) {
-					mHandler.removeMessages(hideHintMessage);
-					mHandler.sendEmptyMessageDelayed(hideHintMessage, 3000);
+					mHandler.removeMessages(hideControllerMessage);
+					mHandler.sendEmptyMessageDelayed(hideControllerMessage, 3000);
 					if (controllerLayout.getVisibility() != View.VISIBLE) {
 						showControls();
 						return bRet;
@@ -426,7 +426,7 @@ public class EpgActivity extends Activity {
 		// guide window and leaves the system bar shown.
 		if (flag == false) {
 			RelativeLayout.LayoutParams setLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-			setLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			setLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(setLayout);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			loadingBar.setVisibility(View.GONE);
@@ -460,9 +460,6 @@ public class EpgActivity extends Activity {
 	 * <p>method comment:加载节目单</p> void
 	 */
 	void loadPrograms(int channelIndex , int dateIndex ) {
-		if (channels == null) {
-			return;
-		}
 		if (channels == null) {
 			return;
 		}

@@ -18,7 +18,7 @@ class EpgErrorListener implements MediaPlayer.OnErrorListener
 		this.activity = activity;
 	}
 	
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+	public boolean onError(MediaPlayer mp, int what, int extra)
     {
     	Log.i("", "dbg Epg play error mEpgPlayAddress ="+activity.playUrl);
 		boolean process = false;

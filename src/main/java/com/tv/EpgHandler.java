@@ -31,7 +31,7 @@ class EpgHandler extends Handler
 		super.handleMessage(message);
         switch (message.what)
         {
-        	case 1: // update the clock text
+        	case EpgActivity.clockMessage: // update the clock text
         	{
         		if (activity.dateTimeText !=null)
         		{
@@ -47,14 +47,13 @@ class EpgHandler extends Handler
         		    {
         		    	activity.dateTimeText.setText(time);
         		    }
-        		    Message msg = new Message();
         		    // Re-posts itself every second; the loop stops for good once dateTimeText is
         		    // null.
-        		    activity.mHandler.sendEmptyMessageDelayed(1,1000);
+        		    activity.mHandler.sendEmptyMessageDelayed(EpgActivity.clockMessage,1000);
         		}
         		break;
         	}
-        	case 2: // EPG program file downloaded
+        	case EpgActivity.epgLoadedMessage: // EPG program file downloaded
         	{
         		Log.d("", "DOWN_LOAD_EPG_PROGRAM:"+activity.epgFilePath);
         		File programFile = new File(activity.epgFilePath);
@@ -121,12 +120,12 @@ class EpgHandler extends Handler
 						// "<cache>/epg2.xml".
 						activity.epgFilePath = String.format("%s/epg%d.xml", activity.cache,activity.timeGridView.getSelectedItemPosition()); 
 		             	// Success posts message 2 again, which then finds the file and parses it.
-		             	activity.downloadEpg(url, activity.epgFilePath, activity.mHandler, 2, -1);
+		             	activity.downloadEpg(url, activity.epgFilePath, activity.mHandler, EpgActivity.epgLoadedMessage, -1);
 		             }
         		}
         		break;
         	}
-        	case 3: // EPG program download failed
+        	case EpgActivity.epgFailedMessage: // EPG program download failed
         	{
         		Log.d("", "DOWN_LOAD_EPG_PROGRAM_FAIL:"+activity.epgFilePath);
         		// A failed download restarts the same request, and each new failure repeats it.
@@ -136,14 +135,14 @@ class EpgHandler extends Handler
 	            	 String url = String.format("http://api2.epg-service.example/live/epg/c/%s/d/%s/type/xml",
 			            		 activity.channels.get(activity.selectedChannelIndex).getName(),activity.dateKeys.get(activity.timeGridView.getSelectedItemPosition()));
 						activity.epgFilePath = String.format("%s/epg%d.xml", activity.cache,activity.timeGridView.getSelectedItemPosition()); 
-						activity.downloadEpg(url, activity.epgFilePath, activity.mHandler, 2, -1);
+						activity.downloadEpg(url, activity.epgFilePath, activity.mHandler, EpgActivity.epgLoadedMessage, -1);
 	             }
         		break;
         	}
-			case 5: // hide the controller
+			case EpgActivity.hideControllerMessage: // hide the controller
 				activity.controllerLayout.setVisibility(View.GONE);
 				break;
-        	case 4: // advance the playback time
+        	case EpgActivity.progressMessage: // advance the playback time
         	{
         		activity.currentSeconds++;
         		activity.timeText.setText(activity.formatTime(activity.currentSeconds));
@@ -163,7 +162,7 @@ class EpgHandler extends Handler
         		// Ticking continues only while the controller is visible; whoever shows it must
         		// post 4 again.
         		if (activity.controllerLayout.getVisibility()==View.VISIBLE)
-            		activity.mHandler.sendEmptyMessageDelayed(4,1000);
+            		activity.mHandler.sendEmptyMessageDelayed(EpgActivity.progressMessage,1000);
         		break;
         	}
         }

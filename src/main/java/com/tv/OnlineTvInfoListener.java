@@ -15,14 +15,14 @@ class OnlineTvInfoListener implements MediaPlayer.OnInfoListener
 	public boolean onInfo(MediaPlayer mp, int what, int extra)
     {
 		Log.d("TV_ONLINE","onInfo(what="+what+", extra="+extra+")");
-		// Buffering started (MEDIA_INFO_BUFFERING_START): arm one replay message 8 after 20*30*30
-		// = 18000 ms; removing first keeps only one pending.
-		if (what==701) //缓冲区开始为空
+		// Buffering started: arm one replay message 8 after 20*30*30 = 18000 ms; removing first keeps
+		// only one pending.
+		if (what==MediaPlayer.MEDIA_INFO_BUFFERING_START) //缓冲区开始为空
     	{
     		activity.mHandler.removeMessages(8);
     		activity.mHandler.sendEmptyMessageDelayed(8,20*30*30);
     	}
-    	else if (what == 702)
+    	else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
     	{
     		// Buffering ended in time, so the pending replay is dropped.
     		activity.mHandler.removeMessages(8);

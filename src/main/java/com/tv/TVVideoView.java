@@ -29,11 +29,11 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
 
     Context mContext;
 
-    private static final int STATE_ERROR = -1;
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_PREPARING = 1;
-    private static final int STATE_PLAYING = 3;
-    private static final int STATE_PAUSED = 4;
+    static final int STATE_ERROR = -1;
+    static final int STATE_IDLE = 0;
+    static final int STATE_PREPARING = 1;
+    static final int STATE_PLAYING = 3;
+    static final int STATE_PAUSED = 4;
     int mCurrentState = STATE_IDLE;
     int targetState = STATE_IDLE;
 
@@ -245,8 +245,8 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        // Mode 0 is Context.MODE_PRIVATE. A missing "bufferSize" entry selects profile 0.
-        SharedPreferences settings = mContext.getSharedPreferences("tvOnline", 0);
+        // A missing "bufferSize" entry selects profile 0.
+        SharedPreferences settings = mContext.getSharedPreferences("tvOnline", Context.MODE_PRIVATE);
         setBufferProfile(settings.getInt("bufferSize", 0));
     }
 
@@ -301,21 +301,21 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
                 Log.w(TAG, "Unable to open content: " + mUri, iOException);
                 mCurrentState = STATE_ERROR;
                 targetState = STATE_ERROR;
-                // Every open failure is reported as what = 1 (MediaPlayer.MEDIA_ERROR_UNKNOWN)
-                // with extra 0, and both states become STATE_ERROR.
-                errorListener.onError(mediaPlayer, 1, 0);
+                // Every open failure is reported as MEDIA_ERROR_UNKNOWN with extra 0, and both
+                // states become STATE_ERROR.
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 return;
             } catch (IllegalArgumentException illegalArgumentException) {
                 Log.w(TAG, "Unable to open content: " + mUri, illegalArgumentException);
                 mCurrentState = STATE_ERROR;
                 targetState = STATE_ERROR;
-                errorListener.onError(mediaPlayer, 1, 0);
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 return;
             } catch(IllegalStateException illegalStateException) {
                 Log.w(TAG, "Unable to open content: " + mUri, illegalStateException);
                 mCurrentState = STATE_ERROR;
                 targetState = STATE_ERROR;
-                errorListener.onError(mediaPlayer, 1, 0);
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 return;
             }
         }
@@ -588,13 +588,13 @@ public class TVVideoView extends SurfaceView implements MediaController.MediaPla
     }
 
     @Override
-    public void seekTo(int isok){
+    public void seekTo(int msec){
         if(isInPlaybackState()){
-            mediaPlayer.seekTo(isok);
+            mediaPlayer.seekTo(msec);
             seekWhenPrepared = 0;
         }else{
             // Kept until playback is possible; an immediate seek clears it.
-            seekWhenPrepared = isok;
+            seekWhenPrepared = msec;
         }
     }
 

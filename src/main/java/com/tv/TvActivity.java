@@ -74,7 +74,7 @@ public class TvActivity extends Activity {
 	ChannelInfoBar ch_bar;
 
 	static String chiptype = null;
-	static boolean isDNNHE = false;
+	static boolean isDanhe = false;
 
 	boolean isLoadJsComplete = false;
 	private WebView contentWebView = null;
@@ -84,24 +84,22 @@ public class TvActivity extends Activity {
 	}
 
 	public static boolean isDANHE() {
-		return isDNNHE;
+		return isDanhe;
 	}
 
 
 	@JavascriptInterface
 	public String getMac() {
-		String macString = DeviceInfo.getMac();
-		macString = macString.replace(":", "-");
-		return macString;
+		return DeviceInfo.getMac().replace(":", "-");
 	}
 
 	@JavascriptInterface
 	public String get_GGwlPlayerUrlToken(String url,long ts) {
-		String mac = UrlParse.GGwlPlayerUrlToken(url,ts);
+		String token = UrlParse.GGwlPlayerUrlToken(url,ts);
 
-		Log.d("TV_ONLINE","get_GGwlPlayerUrlToken:"+mac);
+		Log.d("TV_ONLINE","get_GGwlPlayerUrlToken:"+token);
 
-		return mac;
+		return token;
 	}
 
 	@JavascriptInterface
@@ -142,9 +140,9 @@ public class TvActivity extends Activity {
 			HttpClient httpclient = HttpSession.getHttpClient();
 			HttpGet httpget = new HttpGet(indexurl);
 			JSONObject json = new JSONObject(jsonheader);
-			Iterator it = json.keys();
+			Iterator<String> it = json.keys();
 			while(it.hasNext()){
-				String key = (String) it.next();
+				String key = it.next();
 				httpget.setHeader(key, json.getString(key));
 			}
 			org.apache.http.HttpResponse response = httpclient.execute(httpget);
@@ -183,9 +181,9 @@ public class TvActivity extends Activity {
 
 		chiptype = DeviceInfo.getChipsetType();
 		if (chiptype!=null && (chiptype.contains("Hi3716C")||chiptype.contains("Hi3716M")))
-			isDNNHE = true;
+			isDanhe = true;
 		else
-			isDNNHE = false;
+			isDanhe = false;
 
 		UpnpSearchActivity.initLink = new UpnpSearchActivity().initLinkShell();
 		new ProxyServer().startAccept(mHandler);
@@ -210,14 +208,14 @@ public class TvActivity extends Activity {
 		mLoadingbar.setVisibility(View.VISIBLE);
 		digitalPlayView.setVisibility(View.GONE);
 
-		preferences = getSharedPreferences("tvOnline", 0);
+		preferences = getSharedPreferences("tvOnline", MODE_PRIVATE);
 		isFullScreen = preferences.getBoolean("fullScreen", true);
 		ch_bar.setScreenModeText(isFullScreen);
 
 		boolean isNetworkConnected = CheckNet();
 		if(isNetworkConnected) {
 			CheckUpdate();
-			if(!isDNNHE) {
+			if(!isDanhe) {
 				initContentWebView();
 				OnlineCacheHelper.fetchOnline(this,mHandler);
 			}
@@ -271,10 +269,7 @@ public class TvActivity extends Activity {
 	}
 
 	final boolean CheckNet() {
-		Boolean NETSTATUS = false;
-		ConnectionDetector TestConnect = new ConnectionDetector(TvActivity.this);
-		boolean isconnect = TestConnect.isNetworkConnected();
-		return isconnect;
+		return new ConnectionDetector(TvActivity.this).isNetworkConnected();
 	}
 
 	private boolean CheckUpdate() {
@@ -425,7 +420,7 @@ public class TvActivity extends Activity {
 					else
 					{
 						try {
-							Editor editPlay =getSharedPreferences("tvOnline", 0).edit();
+							Editor editPlay =getSharedPreferences("tvOnline", MODE_PRIVATE).edit();
 	        				editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getId());
 	        				editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannaleId());
 	        				editPlay.commit();
@@ -607,7 +602,7 @@ public class TvActivity extends Activity {
 		Log.d("TV_ONLINE", "TvActivity onPause");
 
 		try  {
-			Editor editPlay =getSharedPreferences("tvOnline", 0).edit();
+			Editor editPlay =getSharedPreferences("tvOnline", MODE_PRIVATE).edit();
 			editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getId());
 			editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannaleId());
 			editPlay.commit();
@@ -684,8 +679,8 @@ public class TvActivity extends Activity {
 	@JavascriptInterface
 	public void startPlayUrl(String url) {
 		Log.d("TV_ONLINE","-----lll:"+url);
-		final Handler mHandler = new Handler(Looper.getMainLooper());
-		mHandler.post(new SetVideoPathTask(this,url));
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new SetVideoPathTask(this,url));
 	}
 
 	@JavascriptInterface
@@ -736,7 +731,7 @@ public class TvActivity extends Activity {
 		mHandler.removeMessages(10);
 		mHandler.sendEmptyMessageDelayed(10,10 * 1000);
 
-		if( urlpath.startsWith("onlinediy") && (isDNNHE || isLoadJsComplete ))
+		if( urlpath.startsWith("onlinediy") && (isDanhe || isLoadJsComplete ))
 		{
 			if (urlpath.startsWith("onlinediy://letv"))
 			{
@@ -756,7 +751,7 @@ public class TvActivity extends Activity {
 			}
 
 			else{
-				if(isDNNHE) //单核
+				if(isDanhe) //单核
 					StreamUrlBuilder.startPlayer(urlpath, videoView, this);
 				else //双核
 				{

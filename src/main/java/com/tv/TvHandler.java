@@ -176,8 +176,8 @@ class TvHandler extends Handler
             	Log.d("TV_ONLINE","NEED_TO_REPLAY");
             	activity.mLoadingbar.setVisibility(View.VISIBLE);
             	channel = ChannelRepository.getCurrentChannel();
-        		int currentChannelIndex = activity.getUrlSetIndex(channel);
-        		activity.setVideoPath(channel.getChannelUrlAt(currentChannelIndex));
+        		int urlIndex = activity.getUrlSetIndex(channel);
+        		activity.setVideoPath(channel.getChannelUrlAt(urlIndex));
             	break;
             }
             case 9: // wait for the network, retrying every second
@@ -187,7 +187,7 @@ class TvHandler extends Handler
             	if (activity.CheckNet())
             	{
             		activity.mTestNetworkCount = 0;
-	            	if (TvActivity.isDNNHE==false)
+	            	if (!TvActivity.isDanhe)
 	            	{
 	            		activity.initContentWebView();
 	                	OnlineCacheHelper.fetchOnline(activity, activity.mHandler);

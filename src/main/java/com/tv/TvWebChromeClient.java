@@ -45,7 +45,7 @@ class TvWebChromeClient extends WebChromeClient {
 			  builder.setMessage(message)
 					  .setCancelable(false)
 
-					  .setPositiveButton("Yes", new AlertDialogCancelListener(this))
+					  .setPositiveButton("Yes", new AlertDialogConfirmListener(this))
 					  .setNegativeButton("No", new ConfirmDialogCancelListener(this));
 			  AlertDialog dialog = builder.create();
 			  dialog.show();

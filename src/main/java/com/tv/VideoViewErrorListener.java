@@ -17,13 +17,12 @@ class VideoViewErrorListener implements MediaPlayer.OnErrorListener
 	{
 		Log.d(videoView.TAG, "Error: " + framework_err + "," + impl_err);
         // Current and target states are both set to error, so nothing resumes on its own.
-        videoView.mCurrentState = -1;
-        videoView.targetState = -1;
+        videoView.mCurrentState = TVVideoView.STATE_ERROR;
+        videoView.targetState = TVVideoView.STATE_ERROR;
         if (videoView.mediaController != null) videoView.mediaController.hide();
         
         if (videoView.mOnErrorListener != null)
-        	if (videoView.mOnErrorListener.onError(videoView.mediaPlayer, framework_err, impl_err))
-        		;
+        	videoView.mOnErrorListener.onError(videoView.mediaPlayer, framework_err, impl_err);
 		// Always true, so MediaPlayer does not also fire completion. The outer listener's result
 		// is ignored.
 		return true;

@@ -12,10 +12,10 @@ class VideoViewInfoListener implements MediaPlayer.OnInfoListener
 	}
 	
 	@Override
-	public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		// Forwards with the view's own player; false when no listener is set.
 		if (videoView.onInfoListener != null)
-			return videoView.onInfoListener.onInfo(videoView.mediaPlayer, arg1, arg2);
+			return videoView.onInfoListener.onInfo(videoView.mediaPlayer, what, extra);
 		else
 			return false;
 	}

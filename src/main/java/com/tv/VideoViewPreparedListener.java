@@ -47,7 +47,7 @@ class VideoViewPreparedListener implements MediaPlayer.OnPreparedListener
         {
             videoView.getHolder().setFixedSize(videoView.videoWidth, videoView.videoHeight);
 
-            if (videoView.targetState == 3)
+            if (videoView.targetState == TVVideoView.STATE_PLAYING)
             {
                 videoView.start();
                 if (videoView.mediaController != null)
@@ -63,7 +63,7 @@ class VideoViewPreparedListener implements MediaPlayer.OnPreparedListener
                 }
             }
         }
-        else if (videoView.targetState == 3) {
+        else if (videoView.targetState == TVVideoView.STATE_PLAYING) {
             videoView.start();
         }
 	}

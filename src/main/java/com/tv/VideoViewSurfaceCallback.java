@@ -13,9 +13,9 @@ class VideoViewSurfaceCallback implements SurfaceHolder.Callback
 	
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) 
 	{
-        // Resumes only when playback was requested (target 3) and the new surface matches the
+        // Resumes only when playback was requested (target playing) and the new surface matches the
         // video size. A pending seek is applied before start.
-        boolean isValidState = (videoView.targetState == 3);
+        boolean isValidState = (videoView.targetState == TVVideoView.STATE_PLAYING);
         boolean hasValidSize = (videoView.videoWidth == w && videoView.videoHeight == h);
         if (videoView.mediaPlayer != null && isValidState && hasValidSize)
         {

@@ -16,7 +16,7 @@ public class TVVideoViewTest extends AppTest {
 
 	@Test
 	public void measuresByScaleMode() throws Exception {
-		setStatic(TvActivity.class, "isDNNHE", false);
+		setStatic(TvActivity.class, "isDanhe", false);
 		TVVideoView view = new TVVideoView(RuntimeEnvironment.getApplication());
 		assertEquals("no video size yet: the offered size", "1920x1080", measured(view));
 		view.videoWidth = 640;
@@ -30,7 +30,7 @@ public class TVVideoViewTest extends AppTest {
 			view.setScaleMode(mode);
 			assertEquals("mode " + mode, expected[mode], measured(view));
 		}
-		setStatic(TvActivity.class, "isDNNHE", true);
+		setStatic(TvActivity.class, "isDanhe", true);
 		view.setScaleMode(0);
 		assertEquals("single-core chips scale in the player", "1920x1080", measured(view));
 	}

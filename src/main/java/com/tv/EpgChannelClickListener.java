@@ -3,11 +3,11 @@ package com.tv;
 import android.view.View;
 import android.widget.AdapterView;
 
-class EpgItemClickListener implements AdapterView.OnItemClickListener
+class EpgChannelClickListener implements AdapterView.OnItemClickListener
 {
 	final EpgActivity activity;
 	
-	EpgItemClickListener(EpgActivity activity)
+	EpgChannelClickListener(EpgActivity activity)
 	{
 		this.activity = activity;
 	}

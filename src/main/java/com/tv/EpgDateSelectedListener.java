@@ -3,11 +3,11 @@ package com.tv;
 import android.view.View;
 import android.widget.AdapterView;
 
-class EpgItemSelectedListener implements AdapterView.OnItemSelectedListener 
+class EpgDateSelectedListener implements AdapterView.OnItemSelectedListener 
 {
 	final EpgActivity activity;
 	
-	EpgItemSelectedListener(EpgActivity activity)
+	EpgDateSelectedListener(EpgActivity activity)
 	{
 		this.activity = activity;
 	}

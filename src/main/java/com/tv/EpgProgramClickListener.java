@@ -3,11 +3,11 @@ package com.tv;
 import android.view.View;
 import android.widget.AdapterView;
 
-class EpgGroupClickListener implements AdapterView.OnItemClickListener
+class EpgProgramClickListener implements AdapterView.OnItemClickListener
 {
 	final EpgActivity activity;
 	
-	EpgGroupClickListener(EpgActivity activity)
+	EpgProgramClickListener(EpgActivity activity)
 	{
 		this.activity = activity;
 	}

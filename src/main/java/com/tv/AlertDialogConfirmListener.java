@@ -2,11 +2,11 @@ package com.tv;
 
 import android.content.DialogInterface;
 
-class AlertDialogCancelListener implements DialogInterface.OnClickListener
+class AlertDialogConfirmListener implements DialogInterface.OnClickListener
 {
 	final TvWebChromeClient dialogHost;
 	
-	AlertDialogCancelListener(TvWebChromeClient dialogHost)
+	AlertDialogConfirmListener(TvWebChromeClient dialogHost)
 	{
 		this.dialogHost = dialogHost;
 	}
