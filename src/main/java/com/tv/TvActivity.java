@@ -317,7 +317,7 @@ public class TvActivity extends Activity {
 			}
 
 			for (int i = 0; i < tvList.size(); ++i) {
-				if (tvList.get(i).getChannaleId().equals(strChannelId)) {
+				if (tvList.get(i).getChannelId().equals(strChannelId)) {
 					ChannelRepository.setCurrentIndex(i);
 					break;
 				}
@@ -348,7 +348,7 @@ public class TvActivity extends Activity {
 	final int getUrlSetIndex(Channel channel) {
 		int urlIndex = 0;
 
-		String channelUrl = ChannelDbHelper.getChannelUrl(this, channel.getChannaleId());
+		String channelUrl = ChannelDbHelper.getChannelUrl(this, channel.getChannelId());
 		List<String> channelUrls = channel.getChannelUrls();
 		if (channelUrls == null || channelUrl == null) {
 			return urlIndex;
@@ -422,7 +422,7 @@ public class TvActivity extends Activity {
 						try {
 							Editor editPlay =getSharedPreferences("tvOnline", MODE_PRIVATE).edit();
 	        				editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getId());
-	        				editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannaleId());
+	        				editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannelId());
 	        				editPlay.commit();
 						} catch (Exception e) { }
 
@@ -604,7 +604,7 @@ public class TvActivity extends Activity {
 		try  {
 			Editor editPlay =getSharedPreferences("tvOnline", MODE_PRIVATE).edit();
 			editPlay.putString("lastCatograyId", ChannelRepository.getCategories().get(ChannelRepository.getSelectedCategoryIndex()).getId());
-			editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannaleId());
+			editPlay.putString("lastChannelId", ChannelRepository.getCurrentChannel().getChannelId());
 			editPlay.commit();
 		} catch (Exception e) {
 			

@@ -26,7 +26,7 @@ class TvPreparedListener implements MediaPlayer.OnPreparedListener {
 
 		if(activity.isSwitchUrl) {
 			activity.isSwitchUrl = false;
-			String currentChannelId = ChannelRepository.getChannels(ChannelRepository.getSelectedCategoryIndex(), activity).get(ChannelRepository.getCurrentIndex()).getChannaleId();
+			String currentChannelId = ChannelRepository.getChannels(ChannelRepository.getSelectedCategoryIndex(), activity).get(ChannelRepository.getCurrentIndex()).getChannelId();
 			ChannelDbHelper.saveChannelUrl(activity, currentChannelId, activity.switchUrl);
 		}
 		activity.mHandler.post(new LoadingBarHider(this));

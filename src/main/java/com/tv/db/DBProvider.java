@@ -63,14 +63,13 @@ public class DBProvider extends ContentProvider
                 break;
         }
         
-        int returnId = 0;
-        returnId = wdb.delete(table, selection, selectionArgs);
-        if (returnId > 0)
+        int count = wdb.delete(table, selection, selectionArgs);
+        if (count > 0)
         {
-            Uri insertUri = ContentUris.withAppendedId(deleteUri, returnId);
-            getContext().getContentResolver().notifyChange(insertUri, null);
+            Uri changedUri = ContentUris.withAppendedId(deleteUri, count);
+            getContext().getContentResolver().notifyChange(changedUri, null);
         }
-        return returnId;
+        return count;
     }
     
     @Override
@@ -109,8 +108,7 @@ public class DBProvider extends ContentProvider
                 break;
         }
         
-        long returnId = 0;
-        returnId = wdb.insert(table, null, values);
+        long returnId = wdb.insert(table, null, values);
         if (returnId > 0)
         {
             insertUri = ContentUris.withAppendedId(insertUri, returnId);
@@ -184,14 +182,13 @@ public class DBProvider extends ContentProvider
                 break;
         }
         
-        int returnId = 0;
-        returnId = wdb.update(table, values, selection, selectionArgs);
-        if (returnId > 0)
+        int count = wdb.update(table, values, selection, selectionArgs);
+        if (count > 0)
         {
-            Uri insertUri = ContentUris.withAppendedId(updateUri, returnId);
-            getContext().getContentResolver().notifyChange(insertUri, null);
+            Uri changedUri = ContentUris.withAppendedId(updateUri, count);
+            getContext().getContentResolver().notifyChange(changedUri, null);
         }
-        return returnId;
+        return count;
     }
     
     @Override
@@ -235,19 +232,19 @@ public class DBProvider extends ContentProvider
         int uriType = uriMatcher.match(uri);
         SQLiteDatabase wdb = dbHelper.getWritableDatabase();
         String table = "";
-        Uri returnId = null;
+        Uri notifyUri = null;
         switch (uriType)
         {
             case URI_CHANNELURL:
                 table = "channelurlsetting";
-                returnId = channelUri;
+                notifyUri = channelUri;
                 break;
             case URI_FAVORITE:
                 table = "favorite";
-                returnId = favoriteUri;
+                notifyUri = favoriteUri;
                 break;
             default:
-                returnId = null;
+                notifyUri = null;
                 Log.e("DBProvide", "ERROR URI while insert, " + uri);
                 break;
         }
@@ -270,8 +267,8 @@ public class DBProvider extends ContentProvider
             wdb.endTransaction();
         }
         if (result > 0){
-            returnId = ContentUris.withAppendedId(returnId, id);
-            getContext().getContentResolver().notifyChange(returnId, null);
+            notifyUri = ContentUris.withAppendedId(notifyUri, id);
+            getContext().getContentResolver().notifyChange(notifyUri, null);
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return result;

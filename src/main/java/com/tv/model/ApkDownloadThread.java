@@ -30,7 +30,7 @@ class ApkDownloadThread extends Thread {
     public void run() {
         URL nurl = null;
         int percentage = 0;
-        int changePercent = 0;
+        int contentLength = 0;
         URLConnection connection = null;
         InputStream is = null;
         FileOutputStream fos = null;
@@ -41,7 +41,7 @@ class ApkDownloadThread extends Thread {
             connection.setDoInput(true);
             connection.connect();
 
-            changePercent = connection.getContentLength();
+            contentLength = connection.getContentLength();
 
         } catch (Exception e) {
             Log.i("TVUpdateUtils", "catch err ");
@@ -49,12 +49,11 @@ class ApkDownloadThread extends Thread {
 
             try {
                 nurl = new URL(url);
-                connection = null;
                 connection = nurl.openConnection();
                 connection.setConnectTimeout(3500);
                 connection.setDoInput(true);
                 connection.connect();
-                changePercent = connection.getContentLength();
+                contentLength = connection.getContentLength();
             } catch (Exception e2) {
                 //download fail!!! cancel the download
                 Log.i("TVUpdateUtils", "catch retry connect error  -----down_file-----");
@@ -86,14 +85,12 @@ class ApkDownloadThread extends Thread {
 
             try {
                 nurl = new URL(url);
-                connection = null;
                 connection = nurl.openConnection();
                 connection.setConnectTimeout(3500);
                 connection.setDoInput(true);
                 connection.connect();
-                changePercent = connection.getContentLength();
+                contentLength = connection.getContentLength();
 
-                is = null;
                 is = connection.getInputStream();
 
             } catch (Exception e2) {
@@ -122,7 +119,7 @@ class ApkDownloadThread extends Thread {
                 fos.write(buffer, 0, ch);
                 digest.update(buffer, 0, ch);
                 updater.downloadedBytes += ch;
-                percentage = changePercent > 0 ? (int) ((updater.downloadedBytes * 100) / changePercent) : 0;
+                percentage = contentLength > 0 ? (int) ((updater.downloadedBytes * 100) / contentLength) : 0;
 
                 if (percentage > 1 && percentage != oldpercentage) {
 

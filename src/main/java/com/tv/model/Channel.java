@@ -33,11 +33,11 @@ public class Channel {
 		this.channelName = channelName;
 	}
 
-	public String getChannaleId() {
+	public String getChannelId() {
 		return channelId;
 	}
 
-	public void setChannaleId(String channelId) {
+	public void setChannelId(String channelId) {
 		this.channelId = channelId;
 	}
 

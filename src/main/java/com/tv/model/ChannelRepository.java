@@ -78,15 +78,15 @@ public class ChannelRepository {
                         }
                         totalLength += readLength;
                 } while (totalLength != 16);
-                boolean needDeconcode = true;
+                boolean needDecode = true;
                 for (int j = 0; j < 12; j++) {
                         if (((buffer[j]) & 0xFF) != j) {
-                                needDeconcode = false;
+                                needDecode = false;
                                 break;
                         }
                 }
                 byte[] buffer2;
-                if (needDeconcode) {
+                if (needDecode) {
 
                         long declaredSize = (((long) (buffer[12] & 0xFF) << 24)
                                         | ((buffer[13] & 0xFF) << 16)
@@ -120,7 +120,7 @@ public class ChannelRepository {
                                 readLength = -1;
                         }
                         if (readLength == -1) {
-                                if (needDeconcode) {
+                                if (needDecode) {
                                         for (int i = 0; i < totalLength; i++) {
                                                 buffer2[i] ^= 0x6c;
                                         }
@@ -191,15 +191,15 @@ public class ChannelRepository {
 	}
          public static void saveOnlineCache(byte[] buffer,Context context)
         {
-                boolean needDeconcode = true;
+                boolean needDecode = true;
                 for (int j = 0; j < 12; j++) {
                         if (((buffer[j]) & 0xFF) != j) {
-                        needDeconcode = false;
+                        needDecode = false;
                                 break;
                         }
                 }
                 byte[] data = null;
-                if(needDeconcode){
+                if(needDecode){
                         data = new byte[buffer.length - 16];
                         for(int i = 16;i<buffer.length;i++){
                                 data[i-16] = buffer[i];
@@ -210,7 +210,7 @@ public class ChannelRepository {
                                 data[i] = buffer[i];
                         }
                 }
-                if (needDeconcode) {
+                if (needDecode) {
                         for (int i = 0; i < data.length; i++) {
                                 data[i] ^= 0x6c;
                         }
@@ -254,24 +254,24 @@ public class ChannelRepository {
                                 case XmlPullParser.START_DOCUMENT:
                                         break;
                                 case XmlPullParser.START_TAG:
-                                        String tagNmae = reader.getName();
-                                        if (tagNmae.equalsIgnoreCase("tvlist")) {
+                                        String tagName = reader.getName();
+                                        if (tagName.equalsIgnoreCase("tvlist")) {
                                                 autoDetectFlag = reader.getAttributeValue("", "autoDetect");
                                         }
-                                        else if(tagNmae.equalsIgnoreCase("status")){
+                                        else if(tagName.equalsIgnoreCase("status")){
                                                 status_ok=reader.nextText().equalsIgnoreCase("ok") || status_ok;
                                         }
-                                        else if (tagNmae.equalsIgnoreCase("tv")) {
+                                        else if (tagName.equalsIgnoreCase("tv")) {
                                                 channel = new Channel();
-                                                channel.setChannaleId("");
+                                                channel.setChannelId("");
                                         }else if(channel!=null){
-                                                if (tagNmae.equalsIgnoreCase("name")) {
+                                                if (tagName.equalsIgnoreCase("name")) {
                                                         String value=reader.nextText();
                                                         channel.setChannelNum(String.format("%04d", localChannel_temp.size()+(tvlistStart)+ 1));
                                                         channel.setChannelName(value);
-                                                } else if (tagNmae.equalsIgnoreCase("channelid")) {
-                                                        channel.setChannaleId(reader.nextText());
-                                                } else if (tagNmae.equalsIgnoreCase("url")) {
+                                                } else if (tagName.equalsIgnoreCase("channelid")) {
+                                                        channel.setChannelId(reader.nextText());
+                                                } else if (tagName.equalsIgnoreCase("url")) {
                                                         String tvsource = reader.getAttributeValue("", "tvsource");
                                                         if(tvsource==null){
                                                                 channel.addSource("");
@@ -290,7 +290,7 @@ public class ChannelRepository {
                                                                 channel.addChannelUrl(url);
                                                         }
                                                         
-                                                } else if (tagNmae.equalsIgnoreCase("urlrefer")) {
+                                                } else if (tagName.equalsIgnoreCase("urlrefer")) {
                                                         String tvsource = reader.getAttributeValue("", "tvsource");
                                                         if(tvsource==null){
                                                                 channel.addSource("");
@@ -307,7 +307,7 @@ public class ChannelRepository {
                                                         }else {
                                                                 channel.addChannelUrl(url);
                                                         }
-                                                } else if (tagNmae.equalsIgnoreCase("urllink")) {
+                                                } else if (tagName.equalsIgnoreCase("urllink")) {
                                                         String tvsource = reader.getAttributeValue("", "tvsource");
                                                         if(tvsource==null){
                                                                 channel.addSource("");
@@ -324,19 +324,19 @@ public class ChannelRepository {
                                                         }else {
                                                                 channel.addChannelUrl(url);
                                                         }
-                                                } else if (tagNmae.equalsIgnoreCase("cateid")) {
+                                                } else if (tagName.equalsIgnoreCase("cateid")) {
                                                         channel.setCateID(reader.nextText());
-                                                }else if(tagNmae.equalsIgnoreCase("epgid")){
+                                                }else if(tagName.equalsIgnoreCase("epgid")){
                                                         channel.setEpgID(reader.nextText());
                                                 }
                                         }
                                         break;
                                 case XmlPullParser.END_TAG:
-                                        tagNmae = reader.getName();
-                                        if (tagNmae.equalsIgnoreCase("tv")&&channel!=null) {
-                                                if(channel.getChannaleId().equals(""))
+                                        tagName = reader.getName();
+                                        if (tagName.equalsIgnoreCase("tv")&&channel!=null) {
+                                                if(channel.getChannelId().equals(""))
                                                 {
-                                                        channel.setChannaleId(String.format("%d", sn));
+                                                        channel.setChannelId(String.format("%d", sn));
                                                         sn++;
                                                 }
                                                 boolean success=channel.getChannelName()!=null&&!channel.getChannelName().equals("");
@@ -414,28 +414,28 @@ public class ChannelRepository {
                                 case XmlPullParser.START_DOCUMENT:
                                         break;
                                 case XmlPullParser.START_TAG:
-                                        String tagNmae = reader.getName();
-                                        if (tagNmae.equalsIgnoreCase("catogarylist")) {
+                                        String tagName = reader.getName();
+                                        if (tagName.equalsIgnoreCase("catogarylist")) {
                                         } else if (null != list
-                                                        && tagNmae.equalsIgnoreCase("catogary")) {
+                                                        && tagName.equalsIgnoreCase("catogary")) {
                                                 category = new Category();
                                                 category.setId("");
                                         } else if (category != null) {
-                                                if (tagNmae.equalsIgnoreCase("id")) {
+                                                if (tagName.equalsIgnoreCase("id")) {
                                                         String temp = reader.nextText();
                                                         category.setId(temp);
                                                         if(temp.equals(selectedCategory)){
                                                                 selectedCategoryIndex = list.size();
                                                         }
-                                                } else if (tagNmae.equalsIgnoreCase("name")) {
+                                                } else if (tagName.equalsIgnoreCase("name")) {
                                                         String value=reader.nextText();
                                                         category.setName(value);
                                                 }
                                         }
                                         break;
                                 case XmlPullParser.END_TAG:
-                                        tagNmae = reader.getName();
-                                        if (tagNmae.equalsIgnoreCase("catogary")&&category!=null) {
+                                        tagName = reader.getName();
+                                        if (tagName.equalsIgnoreCase("catogary")&&category!=null) {
                                                 if(!category.getName().equals("lookback")){
                                                         list.add(category);
                                                 }
@@ -470,20 +470,20 @@ public class ChannelRepository {
 		List<String> favorCode = FavoriteManager.getFavoriteCodes(context);
 		for (int i = 0; i < favorCode.size(); i++) {
 			for (int j = 0; j < allChannels.size(); j++) {
-				if (favorCode.get(i).equals(allChannels.get(j).getChannaleId())) {
+				if (favorCode.get(i).equals(allChannels.get(j).getChannelId())) {
 					result.add(allChannels.get(j));
 					break;
 				}
 			}
 		}
                 for(int k = 0; k<diyCount; k++){
-                    List<Channel> diyChannelList = channelsByCategory.get(new String("diy" + (k+1)));
+                    List<Channel> diyChannelList = channelsByCategory.get("diy" + (k+1));
                     if(null == diyChannelList || diyChannelList.size() == 0)
                         continue;
                     
                     for (int i = 0; i < favorCode.size(); i++) {
                             for (int j = 0; j < diyChannelList.size(); j++) {
-                                    if (favorCode.get(i).equals(diyChannelList.get(j).getChannaleId())) {
+                                    if (favorCode.get(i).equals(diyChannelList.get(j).getChannelId())) {
                                             result.add(diyChannelList.get(j));
                                             break;
                                     }
@@ -520,25 +520,25 @@ public class ChannelRepository {
                                 case XmlPullParser.START_DOCUMENT:
                                         break;
                                 case XmlPullParser.START_TAG:
-                                        String tagNmae = reader.getName();
-                                        if (tagNmae.equalsIgnoreCase("tvlist")) {
+                                        String tagName = reader.getName();
+                                        if (tagName.equalsIgnoreCase("tvlist")) {
                                                 listLabel = reader.getAttributeValue("", "label");
                                                 listHideFlag = reader.getAttributeValue("", "isHide");
                                                 if(listLabel==null){
                                                         listLabel = "";
                                                 }
                                         }
-                                        else if (tagNmae.equalsIgnoreCase("tv")) {
+                                        else if (tagName.equalsIgnoreCase("tv")) {
                                                 channel = new Channel();
-                                                channel.setChannaleId("");
+                                                channel.setChannelId("");
                                         }else if(channel!=null){
-                                                if (tagNmae.equalsIgnoreCase("name")) {
+                                                if (tagName.equalsIgnoreCase("name")) {
                                                         String value=reader.nextText();
                                                         channel.setChannelNum(String.format("%04d", list.size()+(tvlistStart)+ 1));
                                                         channel.setChannelName(value);
-                                                } else if (tagNmae.equalsIgnoreCase("channelid")) {
-                                                        channel.setChannaleId(reader.nextText());
-                                                } else if (tagNmae.equalsIgnoreCase("url")) {
+                                                } else if (tagName.equalsIgnoreCase("channelid")) {
+                                                        channel.setChannelId(reader.nextText());
+                                                } else if (tagName.equalsIgnoreCase("url")) {
                                                         String tvsource = reader.getAttributeValue("", "tvsource");
                                                         if(tvsource==null){
                                                                 channel.addSource("");
@@ -549,7 +549,7 @@ public class ChannelRepository {
                                                         String url = reader.nextText();
 
                                                         channel.addChannelUrl(url);
-                                                } else if (tagNmae.equalsIgnoreCase("urlrefer")) {
+                                                } else if (tagName.equalsIgnoreCase("urlrefer")) {
                                                         String tvsource = reader.getAttributeValue("", "tvsource");
                                                         if(tvsource==null){
                                                                 channel.addSource("");
@@ -558,7 +558,7 @@ public class ChannelRepository {
                                                         }
                                                         String url = reader.nextText();
                                                         channel.addChannelUrl(url);
-                                                } else if (tagNmae.equalsIgnoreCase("urllink")) {
+                                                } else if (tagName.equalsIgnoreCase("urllink")) {
                                                         String tvsource = reader.getAttributeValue("", "tvsource");
                                                         if(tvsource==null){
                                                                 channel.addSource("");
@@ -572,11 +572,11 @@ public class ChannelRepository {
                                         }
                                         break;
                                 case XmlPullParser.END_TAG:
-                                        tagNmae = reader.getName();
-                                        if (tagNmae.equalsIgnoreCase("tv")&&channel!=null) {
-                                                if(channel.getChannaleId().equals(""))
+                                        tagName = reader.getName();
+                                        if (tagName.equalsIgnoreCase("tv")&&channel!=null) {
+                                                if(channel.getChannelId().equals(""))
                                                 {
-                                                        channel.setChannaleId(String.format("%d", sn));
+                                                        channel.setChannelId(String.format("%d", sn));
                                                         sn++;
                                                 }
                                                 boolean success=channel.getChannelName()!=null&&!channel.getChannelName().equals("");
@@ -610,12 +610,12 @@ public class ChannelRepository {
 	private static List<Channel> loadLocalChannels(Context context) {
 		List<Channel> result = new ArrayList<Channel>();
 		SharedPreferences settings = context.getSharedPreferences(
-				"tvOnline", 0);
+				"tvOnline", Context.MODE_PRIVATE);
 		address = settings.getString("address", "");
 		Log.d("", "address address:" + address);
 		if(null != address && !address.equals("")) {
 			for (int i = 0; i < allChannels.size(); i++) {
-				if (allChannels.get(i).getChannaleId().startsWith(address)) {
+				if (allChannels.get(i).getChannelId().startsWith(address)) {
 					result.add(allChannels.get(i));
 				}
 			}
@@ -660,7 +660,7 @@ public class ChannelRepository {
                                 channel.addChannelUrl(tvInfo[j].replaceAll("[\n,\0,\r]", ""));
                         }
                         channel.setChannelNum(String.format("%04d", diyChannelsList.size()+(tvlistStart)+ 1));
-                        channel.setChannaleId(String.format("%04d", diyChannelsList.size()+(tvlistStart)+ 1));
+                        channel.setChannelId(String.format("%04d", diyChannelsList.size()+(tvlistStart)+ 1));
                         diyChannelsList.add(channel);
         		}catch (Exception e) {
         			// skip malformed lines
@@ -710,14 +710,14 @@ public class ChannelRepository {
                                 
                                 if(null == diyTvList || 0 == diyTvList.size()) continue;
                                 
-                                Category catalogId=new Category();
-                                catalogId.setId("diy"+(diyCount+1));
-                                catalogId.setName(fileNameList.get(i).substring(0, fileNameList.get(i).length()-".txt".length()));
+                                Category category=new Category();
+                                category.setId("diy"+(diyCount+1));
+                                category.setName(fileNameList.get(i).substring(0, fileNameList.get(i).length()-".txt".length()));
 
                                 if(selectedCategory.equals("diy"+(diyCount+1))){
                                         selectedCategoryIndex = categories.size();
                                 }
-                                categories.add(catalogId);
+                                categories.add(category);
                                 channelsByCategory.put("diy"+(diyCount+1), diyTvList);
                                 diyCount++;
                         }
@@ -743,14 +743,14 @@ public class ChannelRepository {
                         
                         if(null == diyTvList || 0 == diyTvList.size()) continue;
                         
-                        Category catalogId=new Category();
-                        catalogId.setId("diy"+(diyCount+1));
-                        catalogId.setName(fileNameList.get(i).substring(0, fileNameList.get(i).length()-".txt".length()));
+                        Category category=new Category();
+                        category.setId("diy"+(diyCount+1));
+                        category.setName(fileNameList.get(i).substring(0, fileNameList.get(i).length()-".txt".length()));
 
                         if(selectedCategory.equals("diy"+(diyCount+1))){
                                 selectedCategoryIndex = categories.size();
                         }
-                        categories.add(catalogId);
+                        categories.add(category);
                         channelsByCategory.put("diy"+(diyCount+1), diyTvList);
                         diyCount++;
                 }
@@ -783,13 +783,13 @@ public class ChannelRepository {
 	                                diyTvList = null;
 	                        }
 	                        if(null == diyTvList || 0 == diyTvList.size()) break;
-	                        Category catalogId=new Category();
-	                        catalogId.setId("diy"+(diyCount+1));
-	                        catalogId.setName(listLabel);
+	                        Category category=new Category();
+	                        category.setId("diy"+(diyCount+1));
+	                        category.setName(listLabel);
 	                        if(selectedCategory.equals("diy"+(diyCount+1))){
 	                                selectedCategoryIndex = categories.size();
 	                        }
-                                categories.add(catalogId);
+                                categories.add(category);
 	                        channelsByCategory.put("diy"+(diyCount+1), diyTvList);
 	                        diyCount++;
 	                }
@@ -813,14 +813,14 @@ public class ChannelRepository {
 	                        
 	                        if(null == diyTvList || 0 == diyTvList.size()) break;
 	                        
-	                        Category catalogId=new Category();
-	                        catalogId.setId("diy"+(diyCount+1));
-	                        catalogId.setName(listLabel);
+	                        Category category=new Category();
+	                        category.setId("diy"+(diyCount+1));
+	                        category.setName(listLabel);
 
 	                        if(selectedCategory.equals("diy"+(diyCount+1))){
 	                                selectedCategoryIndex = categories.size();
 	                        }
-	                        categories.add(catalogId);
+	                        categories.add(category);
 	                        channelsByCategory.put("diy"+(diyCount+1), diyTvList);
 	                        diyCount++;
 	                }

@@ -55,8 +55,7 @@ public class FileDownloadThread extends Thread {
     FileOutputStream fos = null;
   try {
     URL nurl = new URL(url);
-    URLConnection connection = null;
-    connection = nurl.openConnection();
+    URLConnection connection = nurl.openConnection();
     connection.setConnectTimeout(5000);//设置超时时间
     connection.setReadTimeout(5000);//设置超时时间
     if(cancelled) {

@@ -22,7 +22,7 @@ public class IpAddressLocator {
 					String region = EntityUtils.toString(
 							HttpSession.getHttpClient().execute(new HttpGet(LOCATOR_URL)).getEntity(), "UTF-8").trim();
 					if (!region.equals("")) {
-						context.getSharedPreferences("tvOnline", 0).edit().putString("address", region).commit();
+						context.getSharedPreferences("tvOnline", Context.MODE_PRIVATE).edit().putString("address", region).commit();
 					}
 				} catch (Exception e) {
 					Log.d("TV_ONLINE", "locate address failed: " + e);

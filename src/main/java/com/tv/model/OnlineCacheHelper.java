@@ -46,12 +46,6 @@ public class OnlineCacheHelper {
 
     
     public static boolean hasNetwork(Context context) {
-        Boolean bool = false;
-        ConnectionDetector detector = new ConnectionDetector(context);
-            if (detector.isNetworkConnected()) {
-                bool = true;
-            }
-        
-        return bool;
+        return new ConnectionDetector(context).isNetworkConnected();
     }
 }

@@ -33,18 +33,18 @@ final class OnlineListLoader implements Runnable {
 			byte[] b = EntityUtils.toByteArray(response.getEntity());
 			String jsontext = EncodingUtils.getString(b, "UTF-8");
 			// a response whose first 12 bytes are 0..11 is accepted as well
-			boolean mp=false;
+			boolean encoded=false;
 			// Reads b[0..11]. A body shorter than 12 bytes throws here, and that throw is handled
 			// by the catch below.
 			for(int i=0;i<12;i++)
 			{
 				int val=b[i]&0xFF;
 				if(val!=i) break;
-				if(i==11) mp=true; 
+				if(i==11) encoded=true; 
 			}
 			// A response is rejected if it has neither the marker nor the byte prefix. Then an
 			// existing cache file is used, or the fetch is retried while fetchCount is below 2.
-			if (!jsontext.contains("[HIMEDIA]") && mp==false){
+			if (!jsontext.contains("[HIMEDIA]") && !encoded){
 				if (OnlineCacheHelper.fileExists(context.getCacheDir() + "/.online1.html")) {
 					handler.sendEmptyMessage(3);
 				} else if (OnlineCacheHelper.fetchCount < 2) {

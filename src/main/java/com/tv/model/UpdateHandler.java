@@ -34,7 +34,7 @@ class UpdateHandler extends Handler {
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
                     try {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         if (key.equalsIgnoreCase("status")) {
                             String status = json.getString(key);
                             if (status.equalsIgnoreCase("ok")) {

@@ -52,10 +52,10 @@ public class UpdateManager {
     //0->first try; 1->retry
     int retryMode=0;
     
-    public UpdateManager(Context nContext, String packageName, String checkUpdateUrl, String fileName, String param) {
+    public UpdateManager(Context context, String packageName, String checkUpdateUrl, String fileName, String param) {
 
         this.packageName = packageName;
-        context = nContext;
+        this.context = context;
         this.updateUrl=checkUpdateUrl;
         apkFileName=fileName;
         extraParam=param;
@@ -325,7 +325,6 @@ public class UpdateManager {
 
     protected void startUpdateRequest(String url) {
 
-        StringBuilder sBuilder = new StringBuilder();
         new PostRequestThread(this, url).start();
 
     }

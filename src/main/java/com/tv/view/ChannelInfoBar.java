@@ -223,7 +223,7 @@ public class ChannelInfoBar extends View {
 		barLayout.setVisibility(View.VISIBLE);
 
 		Channel c = channels.get(currentIndex);
-		if(currentChannel == null || !currentChannel.getChannaleId().equals(c.getChannaleId()) || currentCategoryIndex != ChannelRepository.getSelectedCategoryIndex()) {
+		if(currentChannel == null || !currentChannel.getChannelId().equals(c.getChannelId()) || currentCategoryIndex != ChannelRepository.getSelectedCategoryIndex()) {
 			currentSource = 0;
 			
 			infoView.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class ChannelInfoBar extends View {
 			currentCategoryIndex = ChannelRepository.getSelectedCategoryIndex();
 			
 			// A URL saved in the database picks the starting source. No match leaves source 0.
-			String url = ChannelDbHelper.getChannelUrl(mContext, c.getChannaleId());
+			String url = ChannelDbHelper.getChannelUrl(mContext, c.getChannelId());
 			List<String> urls = c.getChannelUrls();
 			if(urls != null && url != null) {
 				for(int i=0;i<urls.size();i++) {

@@ -73,7 +73,7 @@ public class ChannelListAdapter extends BaseAdapter {
         viewHolder.pos = pos;
         // Queried on every bind. Channels found by ChannelDbHelper show the like icon with a name
         // at least 8 ems wide; others need at least 1 em.
-        if (ChannelDbHelper.hasChannel(mContext, channels.get(pos).getChannaleId())) {
+        if (ChannelDbHelper.hasChannel(mContext, channels.get(pos).getChannelId())) {
             viewHolder.logo.setVisibility(View.VISIBLE);
             viewHolder.nameView.setMinEms(8);
         } else {

@@ -65,7 +65,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 		item.pos = position;
 		// The favourite lookup runs on every bind, so a change in the database shows up on the
 		// next redraw.
-		if (ChannelDbHelper.hasChannel(mContext, channels.get(position).getChannaleId()))
+		if (ChannelDbHelper.hasChannel(mContext, channels.get(position).getChannelId()))
 			item.likeIcon.setVisibility(View.VISIBLE);
 		else
 			item.likeIcon.setVisibility(View.INVISIBLE);

@@ -121,9 +121,9 @@ public class ChannelListDialog extends Dialog {
 			if (ChannelRepository.getCurrentChannel() != null) {
 				for (int i = 0; i < channels.size(); i++) {
 					Channel c = channels.get(i);
-					if (c.getChannaleId().equals(
+					if (c.getChannelId().equals(
 							ChannelRepository.getCurrentChannel()
-									.getChannaleId())) {
+									.getChannelId())) {
 						selectPos = i;
 						break;
 					}
@@ -179,9 +179,9 @@ public class ChannelListDialog extends Dialog {
 				// Choosing the channel already playing only re-shows the info bar. Any other
 				// channel is stored as current and announced to mHandler with what = 4.
 				if (ChannelRepository.getCurrentChannel() != null
-						&& channel.getChannaleId().equals(
+						&& channel.getChannelId().equals(
 								ChannelRepository.getCurrentChannel()
-										.getChannaleId())) {
+										.getChannelId())) {
 					ChannelRepository.setCurrentIndex(position);
 					ChannelRepository.setCurrentChannel(channel);
 					ChannelInfoBar.requireInstance().show(true);
@@ -319,7 +319,7 @@ public class ChannelListDialog extends Dialog {
 									mContext);
 
 							channelid = al.get(currentChannel)
-									.getChannaleId();
+									.getChannelId();
 						} catch (Exception e) {
 							break;
 						}

@@ -119,7 +119,7 @@ public class ChannelRepositoryTest extends AppTest {
 			assertEquals(8, ChannelRepository.getSelectedCategoryIndex());
 			List<Channel> mine = ChannelRepository.getChannels(8, RuntimeEnvironment.getApplication());
 			assertEquals("[甲台, 乙台]", names(mine).toString());
-			assertEquals("2001", mine.get(0).getChannaleId());
+			assertEquals("2001", mine.get(0).getChannelId());
 			assertEquals("http://a.example/2.m3u8", mine.get(0).getChannelUrlAt(1));
 			assertEquals("[丙台]", names(ChannelRepository.getChannels(7, RuntimeEnvironment.getApplication())).toString());
 		} finally {

@@ -32,7 +32,7 @@ public class HorizontialListViewTest extends AppTest {
 		List<Channel> channels = new ArrayList<Channel>();
 		for (int i = 1; i <= count; i++) {
 			Channel channel = new Channel();
-			channel.setChannaleId("c" + i);
+			channel.setChannelId("c" + i);
 			channel.setChannelName("频道" + i);
 			channel.setChannelNum(i == count ? "" : String.format("%04d", i));
 			channels.add(channel);
