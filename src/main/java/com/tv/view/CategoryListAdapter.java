@@ -48,7 +48,7 @@ public class CategoryListAdapter extends BaseAdapter {
 				subHolder = new CategoryViewHolder(this);
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.tvonline_new_channel_catolist_item, parent, false);
 				subHolder.nameView = (TextView) convertView.findViewById(R.id.cato_name);
-				// The holder is keyed by the layout id so ChannelSelectedListener can read it back
+				// The holder is keyed by the layout id so CategorySelectedListener can read it back
 				// with the same key.
 				convertView.setTag(R.layout.tvonline_new_channel_catolist_item, subHolder);
 				convertView.setFocusable(false);

@@ -60,7 +60,7 @@ public class ChannelListAdapter extends BaseAdapter {
             root = LayoutInflater.from(mContext).inflate(R.layout.tvonline_new_channel_chnanellist_item, parent, false);
 
             viewHolder.nameView = (TextView) root.findViewById(R.id.channel_name);
-            viewHolder.logo = (ImageView) root.findViewById(R.id.like);
+            viewHolder.likeIcon = (ImageView) root.findViewById(R.id.like);
             // The keyed setTag needs a resource id as its key, so the layout id serves as key.
             root.setTag(R.layout.tvonline_new_channel_chnanellist_item, viewHolder);
             // Rows stay unfocusable so focus and selection remain with the list itself.
@@ -74,10 +74,10 @@ public class ChannelListAdapter extends BaseAdapter {
         // Queried on every bind. Channels found by ChannelDbHelper show the like icon with a name
         // at least 8 ems wide; others need at least 1 em.
         if (ChannelDbHelper.hasChannel(mContext, channels.get(pos).getChannelId())) {
-            viewHolder.logo.setVisibility(View.VISIBLE);
+            viewHolder.likeIcon.setVisibility(View.VISIBLE);
             viewHolder.nameView.setMinEms(8);
         } else {
-            viewHolder.logo.setVisibility(View.GONE);
+            viewHolder.likeIcon.setVisibility(View.GONE);
             viewHolder.nameView.setMinEms(1);
         }
         return root;

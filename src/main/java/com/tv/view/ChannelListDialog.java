@@ -204,7 +204,7 @@ public class ChannelListDialog extends Dialog {
 		super.dismiss();
 	}
 
-	Runnable pendingRefresh = new DelayedDismissRunnable(this);
+	Runnable pendingRefresh = new ChannelReloadRunnable(this);
 	public boolean iconsHidden = false;
 
 	/**
@@ -311,14 +311,14 @@ public class ChannelListDialog extends Dialog {
 							.get(categoryList.getSelectedItemPosition())
 							.getName();
 					if (category != null && !category.equals("")) {
-						int currentChannel = channelList.getSelectedItemPosition();
+						int position = channelList.getSelectedItemPosition();
 						String channelid;
 						try {
-							List<Channel> al = ChannelRepository.getChannels(
+							List<Channel> categoryChannels = ChannelRepository.getChannels(
 									categoryList.getSelectedItemPosition(),
 									mContext);
 
-							channelid = al.get(currentChannel)
+							channelid = categoryChannels.get(position)
 									.getChannelId();
 						} catch (Exception e) {
 							break;
@@ -341,7 +341,7 @@ public class ChannelListDialog extends Dialog {
 										.getSelectedView().findViewById(
 												R.id.like);
 								likeView.setVisibility(View.GONE);
-								categoryItemHolder.nameView.setMinEms(1);
+								selectedChannelHolder.nameView.setMinEms(1);
 							} else {
 
 								ChannelDbHelper.addChannel(mContext, channelid);
@@ -349,7 +349,7 @@ public class ChannelListDialog extends Dialog {
 										.getSelectedView().findViewById(
 												R.id.like);
 								likeView.setVisibility(View.VISIBLE);
-								categoryItemHolder.nameView.setMinEms(8);
+								selectedChannelHolder.nameView.setMinEms(8);
 							}
 							mHandler.postDelayed(new FocusLayoutRunnable(this),
 									50);
@@ -394,13 +394,13 @@ public class ChannelListDialog extends Dialog {
 		channelList
 				.setOnItemSelectedListener(channelSelectListener);
 
-		categoryList.setOnFocusChangeListener(new ChannelFocusListener(this));
+		categoryList.setOnFocusChangeListener(new CategoryFocusListener(this));
 		channelList.setOnFocusChangeListener(new FocusChangeListener(this));
-		categoryList.setOnItemClickListener(new ItemClickListener(this));
-		channelList.setOnItemClickListener(new ListItemClickListener(this));
+		categoryList.setOnItemClickListener(new CategoryClickListener(this));
+		channelList.setOnItemClickListener(new ChannelClickListener(this));
 
-		categoryList.setOnTouchListener(new FirstTouchListener(this));
-		channelList.setOnTouchListener(new SecondTouchListener(this));
+		categoryList.setOnTouchListener(new CategoryTouchListener(this));
+		channelList.setOnTouchListener(new ChannelTouchListener(this));
 
 		categoryList.setDivider(null);
 		channelList.setDivider(null);
@@ -408,23 +408,23 @@ public class ChannelListDialog extends Dialog {
 		firstShow = true;
 	}
 
-	CategoryViewHolder categoryItemHandler = null;
+	CategoryViewHolder selectedCategoryHolder = null;
 
-	CategoryViewHolder channelItemHandler = null;
+	CategoryViewHolder previousCategoryHolder = null;
 
-	View categoryFocusView = null;
+	View selectedCategoryView = null;
 
-	View channelFocusView = null;
+	View previousCategoryView = null;
 
-	private AdapterView.OnItemSelectedListener categorySelectListener = new ChannelSelectedListener(this);
+	private AdapterView.OnItemSelectedListener categorySelectListener = new CategorySelectedListener(this);
 
-	ChannelViewHolder categoryItemHolder = null;
+	ChannelViewHolder selectedChannelHolder = null;
 
-	ChannelViewHolder channelItemHolder = null;
+	ChannelViewHolder previousChannelHolder = null;
 
-	View categoryView = null;
+	View selectedChannelView = null;
 
-	View channelView = null;
+	View previousChannelView = null;
 
 	private AdapterView.OnItemSelectedListener channelSelectListener = new ChannelSelectListener(this);
 
@@ -447,10 +447,10 @@ public class ChannelListDialog extends Dialog {
 		keyEnabled = false;
 		// The previously highlighted channel name goes back to white: a colour resource under
 		// isDANHE, otherwise TextViewStyler.
-		if (channelItemHolder != null) {
+		if (previousChannelHolder != null) {
 			if(TvActivity.isDANHE())
-				channelItemHolder.nameView.setTextColor(mContext.getResources().getColor(R.color.white));
-			else TextViewStyler.applyTextColor(channelItemHolder.nameView, "#FFFFFF");
+				previousChannelHolder.nameView.setTextColor(mContext.getResources().getColor(R.color.white));
+			else TextViewStyler.applyTextColor(previousChannelHolder.nameView, "#FFFFFF");
 		}
 		
 		// Any key down clears iconsHidden, so the icons are hidden here only if no key was pressed

@@ -14,44 +14,44 @@ import com.tv.TvActivity;
 class ChannelSelectListener implements AdapterView.OnItemSelectedListener{
 	final ChannelListDialog owner;
 	
-	ChannelSelectListener(ChannelListDialog paramChannelListDialog){owner = paramChannelListDialog;}
+	ChannelSelectListener(ChannelListDialog owner){this.owner = owner;}
 		
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
 			if(view ==null)
 				return;	
-			// The order matters. The current holder and view are saved into the "channel" fields
-			// as the previous selection before the "category" fields take the new one.
-			owner.channelItemHolder = owner.categoryItemHolder;
+			// The order matters. The selected holder and view become the previous ones before the
+			// selected fields take the new row.
+			owner.previousChannelHolder = owner.selectedChannelHolder;
 			// This is null if the row was not built with this layout id as its tag key.
-			owner.categoryItemHolder = (ChannelViewHolder)view.getTag(R.layout.tvonline_new_channel_chnanellist_item);
-			owner.channelView = owner.categoryView;
-			owner.categoryView = view;
+			owner.selectedChannelHolder = (ChannelViewHolder)view.getTag(R.layout.tvonline_new_channel_chnanellist_item);
+			owner.previousChannelView = owner.selectedChannelView;
+			owner.selectedChannelView = view;
 			if(!owner.iconsHidden){
 				if(TvActivity.isDANHE()){
 					//set previously selected item back to white
-					if(owner.channelItemHolder!=null) owner.channelItemHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.white));			
+					if(owner.previousChannelHolder!=null) owner.previousChannelHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.white));			
 					//set focused item's color yellow
 					if(owner.channelList.hasFocus())
-						owner.categoryItemHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.vod_yellow));
+						owner.selectedChannelHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.vod_yellow));
 					else
-						owner.categoryItemHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.white));
+						owner.selectedChannelHolder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.white));
 				}else{
 					//set previously selected item back to white
-					if(owner.channelItemHolder!=null)
-						TextViewStyler.applyTextColor(owner.channelItemHolder.nameView, "#FFFFFF");
+					if(owner.previousChannelHolder!=null)
+						TextViewStyler.applyTextColor(owner.previousChannelHolder.nameView, "#FFFFFF");
 					//highlight the focused item
 					if(owner.channelList.hasFocus())
-						TextViewStyler.applyGradient(owner.categoryItemHolder.nameView);
+						TextViewStyler.applyGradient(owner.selectedChannelHolder.nameView);
 					else
-						TextViewStyler.applyTextColor(owner.categoryItemHolder.nameView, "#FFFFFF");
+						TextViewStyler.applyTextColor(owner.selectedChannelHolder.nameView, "#FFFFFF");
 				}
 				
 				float font_dimen = owner.mContext.getResources().getDimension(R.dimen.dip1);	
 				// The highlight is the item width plus 30 dip1 units wide and 110 dip1 units high,
 				// with a left margin of 260 dip1 units.
-				int width = owner.categoryView.getWidth() + ((int)(30*font_dimen));		
+				int width = owner.selectedChannelView.getWidth() + ((int)(30*font_dimen));		
 				int height = (int) (110 * font_dimen);	
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 				//set left margin
@@ -60,9 +60,9 @@ class ChannelSelectListener implements AdapterView.OnItemSelectedListener{
 				
 				// The highlight only animates when there is a previous view and the highlight is
 				// visible. The first selection just places it.
-				if(owner.channelView!=null) {
+				if(owner.previousChannelView!=null) {
 					if(owner.selectChannelImage.getVisibility()==View.VISIBLE)
-					owner.focusAnimator.animateExpand(owner.channelView, owner.categoryView, owner.selectChannelImage, owner.channelListParent);
+					owner.focusAnimator.animateExpand(owner.previousChannelView, owner.selectedChannelView, owner.selectChannelImage, owner.channelListParent);
 				}
 			}
 		}

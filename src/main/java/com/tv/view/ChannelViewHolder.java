@@ -12,9 +12,9 @@ public class ChannelViewHolder {
 	
 	public TextView nameView;
 	public int pos;
-	public ImageView logo;
+	public ImageView likeIcon;
 	
-	public ChannelViewHolder(ChannelListAdapter Owner) {
-		this.owner = Owner;
+	public ChannelViewHolder(ChannelListAdapter owner) {
+		this.owner = owner;
 	}
 }

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 class DismissAnimationListener implements Animation.AnimationListener{
 	final ChannelListDialog owner;
 	
-	DismissAnimationListener(ChannelListDialog paramChannelListDialog){owner = paramChannelListDialog;}
+	DismissAnimationListener(ChannelListDialog owner){this.owner = owner;}
 	
 	@Override
 	public void onAnimationEnd(Animation arg0) {

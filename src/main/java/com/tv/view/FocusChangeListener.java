@@ -32,14 +32,14 @@ class FocusChangeListener implements View.OnFocusChangeListener {
             owner.selectChannelImage.setVisibility(View.GONE);
             owner.focusAnimator.animateCollapse(owner.channelList.getSelectedView(), owner.categoryList.getSelectedView(),
                     owner.selectCategoryImage, owner.channelListParent, owner.categoryListParent);
-            if (owner.categoryItemHolder != null) {
+            if (owner.selectedChannelHolder != null) {
                 // DANHE uses the colour resource; other builds go through applyTextColor, which
                 // also drops the gradient shader.
                 if (TvActivity.isDANHE()) {
-                    owner.categoryItemHolder.nameView.setTextColor(owner.mContext.getResources()
+                    owner.selectedChannelHolder.nameView.setTextColor(owner.mContext.getResources()
                             .getColor(R.color.white));
                 } else {
-                    TextViewStyler.applyTextColor(owner.categoryItemHolder.nameView, "#FFFFFF");
+                    TextViewStyler.applyTextColor(owner.selectedChannelHolder.nameView, "#FFFFFF");
                 }
             }
         }

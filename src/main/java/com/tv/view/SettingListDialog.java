@@ -231,7 +231,7 @@ public class SettingListDialog extends Dialog {
     /**
      * Enlarges the given row's text (33 vs 27), colours it with the gradient and gives it the
      * larger "select" arrows; the other row is reset to white. With animate true, row 0's gradient
-     * is not applied here; a ReloadRunnable is posted 100 ms later instead.
+     * is not applied here; a GradientRunnable is posted 100 ms later instead.
      */
     void highlightRow(int row, Boolean animate) {
         // All sizes are multiples of dip1. Example: if dip1 is 1.5 px, the active arrows are 37x43
@@ -256,7 +256,7 @@ public class SettingListDialog extends Dialog {
             bufferTip.setTextSize(33);
             bufferContent.setTextSize(33);
             if (animate) {
-                mHandler.postDelayed(new ReloadRunnable(this), 100);
+                mHandler.postDelayed(new GradientRunnable(this), 100);
             } else {
                 TextViewStyler.applyGradient(bufferContent);
             }

@@ -13,9 +13,9 @@ class TagColorListener implements Animator.AnimatorListener {
 
 	final View tagView;
 
-	TagColorListener(FocusAnimator paramFocusAnimator, View paramView) {
-		this.owner = paramFocusAnimator;
-		tagView = paramView;
+	TagColorListener(FocusAnimator owner, View tagView) {
+		this.owner = owner;
+		this.tagView = tagView;
 	}
 
 	@Override
@@ -29,13 +29,13 @@ class TagColorListener implements Animator.AnimatorListener {
 	 */
 	@Override
 	public void onAnimationEnd(Animator arg0) {
-		ChannelViewHolder handler = (ChannelViewHolder) tagView
+		ChannelViewHolder holder = (ChannelViewHolder) tagView
 				.getTag(R.layout.tvonline_new_channel_chnanellist_item);
-		if (handler != null) {
+		if (holder != null) {
 			if(TvActivity.isDANHE()){
-				handler.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.vod_yellow));
+				holder.nameView.setTextColor(owner.mContext.getResources().getColor(R.color.vod_yellow));
 			}
-			else TextViewStyler.applyGradient(handler.nameView);
+			else TextViewStyler.applyGradient(holder.nameView);
 		}
 	}
 

@@ -10,10 +10,10 @@ import com.tv.TvActivity;
  * On touch down, hands focus to the category list and hides both selector images. iconsHidden
  * stays set afterwards, which stops FocusChangeListener from redrawing them.
  */
-class FirstTouchListener implements View.OnTouchListener {
+class CategoryTouchListener implements View.OnTouchListener {
     final ChannelListDialog owner;
 
-    FirstTouchListener(final ChannelListDialog listDialog) {
+    CategoryTouchListener(final ChannelListDialog listDialog) {
         this.owner = listDialog;
     }
 
@@ -27,12 +27,12 @@ class FirstTouchListener implements View.OnTouchListener {
             owner.categoryList.requestFocusFromTouch();
             owner.selectCategoryImage.setVisibility(View.GONE);
             owner.selectChannelImage.setVisibility(View.GONE);
-            if (owner.categoryItemHandler != null) {
+            if (owner.selectedCategoryHolder != null) {
                 if (TvActivity.isDANHE()) {
-                    owner.categoryItemHandler.nameView.setTextColor(owner.mContext.getResources()
+                    owner.selectedCategoryHolder.nameView.setTextColor(owner.mContext.getResources()
                             .getColor(R.color.white));
                 } else {
-                    TextViewStyler.applyTextColor(owner.categoryItemHandler.nameView, "#FFFFFF");
+                    TextViewStyler.applyTextColor(owner.selectedCategoryHolder.nameView, "#FFFFFF");
 
                 }
             }

@@ -3,10 +3,10 @@ package com.tv.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemClickListener implements AdapterView.OnItemClickListener {
+class CategoryClickListener implements AdapterView.OnItemClickListener {
     final ChannelListDialog owner;
 
-    ItemClickListener(final ChannelListDialog listDialog) {
+    CategoryClickListener(final ChannelListDialog listDialog) {
         this.owner = listDialog;
     }
 

@@ -3,10 +3,10 @@ package com.tv.view;
 /**
  * When run, reloads channels for the owner's current categoryIndex, passing true.
  */
-class DelayedDismissRunnable implements Runnable{
+class ChannelReloadRunnable implements Runnable{
 	final ChannelListDialog owner;
 	
-	DelayedDismissRunnable(ChannelListDialog paramChannelListDialog){owner = paramChannelListDialog;}
+	ChannelReloadRunnable(ChannelListDialog owner){this.owner = owner;}
 	
 	@Override
 	public void run() {

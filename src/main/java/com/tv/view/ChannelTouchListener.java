@@ -7,13 +7,13 @@ import com.noname.livetv.R;
 import com.tv.TvActivity;
 
 /**
- * Same as FirstTouchListener, but hands focus to the channel list. It resets the name through
- * categoryItemHolder.
+ * Same as CategoryTouchListener, but hands focus to the channel list. It resets the name through
+ * selectedChannelHolder.
  */
-class SecondTouchListener implements View.OnTouchListener {
+class ChannelTouchListener implements View.OnTouchListener {
     final ChannelListDialog owner;
 
-    SecondTouchListener(final ChannelListDialog listDialog) {
+    ChannelTouchListener(final ChannelListDialog listDialog) {
         this.owner = listDialog;
     }
 
@@ -27,12 +27,12 @@ class SecondTouchListener implements View.OnTouchListener {
             owner.channelList.requestFocusFromTouch();
             owner.selectCategoryImage.setVisibility(View.GONE);
             owner.selectChannelImage.setVisibility(View.GONE);
-            if (owner.categoryItemHolder != null) {
+            if (owner.selectedChannelHolder != null) {
                 if (TvActivity.isDANHE()) {
-                    owner.categoryItemHolder.nameView.setTextColor(owner.mContext.getResources()
+                    owner.selectedChannelHolder.nameView.setTextColor(owner.mContext.getResources()
                             .getColor(R.color.white));
                 } else {
-                    TextViewStyler.applyTextColor(owner.categoryItemHolder.nameView, "#FFFFFF");
+                    TextViewStyler.applyTextColor(owner.selectedChannelHolder.nameView, "#FFFFFF");
                 }
             }
         }

@@ -3,10 +3,10 @@ package com.tv.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ListItemClickListener implements AdapterView.OnItemClickListener {
+class ChannelClickListener implements AdapterView.OnItemClickListener {
     final ChannelListDialog owner;
 
-    ListItemClickListener(final ChannelListDialog listDialog) {
+    ChannelClickListener(final ChannelListDialog listDialog) {
         this.owner = listDialog;
     }
 

@@ -3,12 +3,12 @@ package com.tv.view;
 /**
  * Posted task that reapplies the gradient style to owner.bufferContent.
  */
-class ReloadRunnable implements Runnable {
+class GradientRunnable implements Runnable {
 
 	final SettingListDialog owner;
 
-	ReloadRunnable(SettingListDialog paramTVOnlineChannelList) {
-		this.owner = paramTVOnlineChannelList;
+	GradientRunnable(SettingListDialog owner) {
+		this.owner = owner;
 	}
 
 	@Override

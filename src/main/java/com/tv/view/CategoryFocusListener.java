@@ -2,11 +2,11 @@ package com.tv.view;
 
 import android.view.View;
 
-class ChannelFocusListener implements View.OnFocusChangeListener{
+class CategoryFocusListener implements View.OnFocusChangeListener{
 	
 	final ChannelListDialog channelList;
 	
-	ChannelFocusListener(ChannelListDialog channelList){
+	CategoryFocusListener(ChannelListDialog channelList){
 		this.channelList=channelList;
 	}
 
