@@ -192,7 +192,7 @@ public class TvActivity extends Activity {
 
 		RelativeLayout ly_main = (RelativeLayout)findViewById(R.id.main_layout);
 		ch_list = new ChannelListDialog(TvActivity.this, mHandler);
-		ch_bar = ChannelInfoBar.getInstance2(TvActivity.this, ly_main, mHandler);
+		ch_bar = ChannelInfoBar.getInstance(TvActivity.this, ly_main, mHandler);
 
 		videoView = (TVVideoView)findViewById(R.id.videoView);
 		digitalPlayView = (TextView)findViewById(R.id.digitalPlayView);

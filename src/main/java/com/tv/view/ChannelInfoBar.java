@@ -46,7 +46,7 @@ public class ChannelInfoBar extends View {
 
 	static Context mContext;
 	final int hideDelayMs = 3000;
-	int keyRepeatCount;
+	int autoSwitchCount;
 	
 	int currentSource = 0;
 	
@@ -63,25 +63,25 @@ public class ChannelInfoBar extends View {
 	 */
 	public void refresh() {
 		hideInfo();
-		keyRepeatCount = 0;
+		autoSwitchCount = 0;
 	}
 	
 	/**
-	 * keyCode is added to currentSource as a step and wraps: with 3 URLs, 2 + 1 gives 0 and 0 - 1
-	 * gives 2. Consecutive key calls are counted, and switching stops once the count reaches the
-	 * URL count. With 3 URLs, key calls 1 and 2 switch and call 3 shows the unavailable text. A
-	 * non-key call resets the count, and a single URL never switches.
+	 * step is added to currentSource and wraps: with 3 URLs, 2 + 1 gives 0 and 0 - 1 gives 2.
+	 * Consecutive automatic calls are counted, and switching stops once the count reaches the URL
+	 * count. With 3 URLs, automatic calls 1 and 2 switch and call 3 shows the unavailable text. A
+	 * call by key resets the count, and a single URL never switches.
 	 */
-	public void switchSource(int keyCode,boolean fromKey) {
+	public void switchSource(int step,boolean automatic) {
 		
-		if(fromKey) keyRepeatCount++;
-		else keyRepeatCount = 0;
+		if(automatic) autoSwitchCount++;
+		else autoSwitchCount = 0;
 		
 		int sz = ChannelRepository.getCurrentChannel().getChannelUrls().size();
 		
-		if(sz > keyRepeatCount && sz > 1) {
+		if(sz > autoSwitchCount && sz > 1) {
 			
-			currentSource = currentSource + keyCode;
+			currentSource = currentSource + step;
 			if(currentSource < 0) currentSource = sz - 1;
 			else if(currentSource > sz - 1) currentSource = 0;
 			
@@ -90,10 +90,10 @@ public class ChannelInfoBar extends View {
 			Message msg = new Message();
 			msg.arg1 = currentSource;
 			msg.what = 5;
-			// Only the latest pending switch survives. Key presses wait 1200 ms so rapid presses
-			// collapse into one switch. The non-key path waits 250 ms and restarts the hide timer.
+			// Only the latest pending switch survives. An automatic switch waits 1200 ms with its
+			// notice; a switch by key waits 250 ms and restarts the hide timer.
 			mHandler.removeMessages(5);
-			if(fromKey) {
+			if(automatic) {
 				infoView.setText("正在智能切换到源："+(currentSource+1));
 				infoView.setVisibility(View.VISIBLE);
 				mHandler.sendMessageDelayed(msg, 1200);
@@ -104,7 +104,7 @@ public class ChannelInfoBar extends View {
 			    mHandler.sendMessageDelayed(msg, 250);
 			}
 		}else {
-			if(fromKey) {
+			if(automatic) {
 				infoView.setText("该频道暂时不可观看");
 				infoView.setVisibility(View.VISIBLE);
 			}
@@ -145,7 +145,7 @@ public class ChannelInfoBar extends View {
 	 * The same context returns the existing bar and a different one builds a new bar. A null
 	 * context throws.
 	 */
-	public static ChannelInfoBar getInstance2(Context context,
+	public static ChannelInfoBar getInstance(Context context,
 			RelativeLayout layout, Handler handler) {
 		if (context != null) {
 			if (instance == null || mContext != context) {
@@ -160,7 +160,7 @@ public class ChannelInfoBar extends View {
 	}
 
 	/**
-	 * Throws until getInstance2 has created a bar.
+	 * Throws until getInstance has created a bar.
 	 */
 	public static ChannelInfoBar requireInstance() {
 		if (instance != null) {
@@ -213,7 +213,7 @@ public class ChannelInfoBar extends View {
 	 * the hide timer.
 	 */
 	public void show(boolean withAnim) {
-		keyRepeatCount = 0;
+		autoSwitchCount = 0;
 		int currentIndex = ChannelRepository.getCurrentIndex();
 		List<Channel> channels = ChannelRepository.getChannels(
 				ChannelRepository.getSelectedCategoryIndex(), mContext);
@@ -253,7 +253,6 @@ public class ChannelInfoBar extends View {
 			if (nextChannelIndex >= channels.size())
 				nextChannelIndex = 0;
 
-			Date date = new Date();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String time_now = format.format(new Date());
 

@@ -94,13 +94,11 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	}
 
 	private void addAndMeasureChild(final View child, int viewPos){
-		child.getLayoutParams();
 		// the child's own layout params are always replaced by wrap_content x match_parent
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		addViewInLayout(child, viewPos, params, true);
-		// Despite its name, this is the height spec: the list height minus vertical padding, for a
-		// match_parent child.
-		final int childWidthSpec = ViewGroup.getChildMeasureSpec(
+		// the list height minus vertical padding, for a match_parent child
+		final int childHeightSpec = ViewGroup.getChildMeasureSpec(
 		MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY),
 		getPaddingTop() + getPaddingBottom(), params.height);
 		final int lpWidth = params.width;
@@ -113,7 +111,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 			childWidth = 0;
 		}
 		child.measure(MeasureSpec.makeMeasureSpec(childWidth,
-		MeasureSpec.UNSPECIFIED), childWidthSpec);
+		MeasureSpec.UNSPECIFIED), childHeightSpec);
 		// Every child gets the listener stored by setOnFocusChangeListener, which never applies it
 		// to the list itself.
 		child.setOnFocusChangeListener(onFocusChangeListener);
@@ -298,7 +296,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 					          mNextX += selectedView.getWidth();
 					        }
 					        // dx is negative, so the children shift left by that width.
-					        final int dx = (int) (mCurrentX - mNextX);
+					        final int dx = mCurrentX - mNextX;
 					        
 					        Log.d("HListScroll","left:"+selectedView.getLeft()+"right:"+selectedView.getRight()+"width:"+selectedView.getWidth()+"dx:"+dx);
 					        
@@ -339,7 +337,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 						synchronized (this) {
 							mNextX -= selectedView.getWidth();
 						}
-						final int dx = (int) (mCurrentX - mNextX);
+						final int dx = mCurrentX - mNextX;
 
 						removeOffscreenViews(dx);
 						fillBothSides(dx);
@@ -495,7 +493,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		switch (mLayoutMode)
 		{		
 			default:{
-				final int dx = (int) (mCurrentX - mNextX);
+				final int dx = mCurrentX - mNextX;
 				removeOffscreenViews(dx);
 				fillBothSides(dx);
 				positionChildren(dx);

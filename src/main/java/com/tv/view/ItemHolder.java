@@ -6,17 +6,17 @@ import android.widget.TextView;
 import com.tv.view.whell.MarqueeTextView;
 
 /**
- * Holds the views of one ChannelListAdapter2 row, plus the row position in pos.
+ * Holds the views of one HorizontalChannelAdapter row, plus the row position in pos.
  */
 public class ItemHolder {
     public ImageView likeIcon;
-    public TextView nameView;
+    public TextView numberView;
     public MarqueeTextView marqueeText;
     public int pos;
 
-    final ChannelListAdapter2 owner;
+    final HorizontalChannelAdapter owner;
 
-    public ItemHolder(ChannelListAdapter2 channelListAdapter2) {
-        this.owner = channelListAdapter2;
+    public ItemHolder(HorizontalChannelAdapter owner) {
+        this.owner = owner;
     }
 }

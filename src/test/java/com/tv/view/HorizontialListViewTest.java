@@ -39,7 +39,7 @@ public class HorizontialListViewTest extends AppTest {
 		}
 		ChannelDbHelper.addChannel(activity, "c2");
 		list = new HorizontialListView(activity, null);
-		list.setAdapter(new ChannelListAdapter2(activity, channels));
+		list.setAdapter(new HorizontalChannelAdapter(activity, channels));
 		// a click records the position its row shows
 		list.setOnItemClickListener((parent, view, position, id) -> clicks.add(((ItemHolder) view.getTag(R.layout.tvonline_horizontial_list_item)).pos));
 		list.setOnItemLongClickListener((parent, view, position, id) -> clicks.add(-position));

@@ -19,12 +19,12 @@ import java.util.List;
  * Adapter for the horizontal channel list. Each row shows the channel number, a scrolling name and
  * a favourite icon.
  */
-public class ChannelListAdapter2 extends BaseAdapter {
+public class HorizontalChannelAdapter extends BaseAdapter {
 	private Context mContext;
 	
     private List<Channel> channels;
 
-	public ChannelListAdapter2(Context context, List<Channel> channels) {
+	public HorizontalChannelAdapter(Context context, List<Channel> channels) {
 		this.mContext = context;
 		this.channels = channels;
 	}
@@ -48,7 +48,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 		if (convertView == null) {
 			item = new ItemHolder(this);
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.tvonline_horizontial_list_item, parent, false);
-			item.nameView = (TextView) convertView.findViewById(R.id.channel_num);
+			item.numberView = (TextView) convertView.findViewById(R.id.channel_num);
 			item.marqueeText = (MarqueeTextView) convertView.findViewById(R.id.channel_name);
 			item.likeIcon = (ImageView) convertView.findViewById(R.id.favor);
 			
@@ -73,13 +73,13 @@ public class ChannelListAdapter2 extends BaseAdapter {
 		// 频道号为空时，隐藏频道号和收藏图标
 		if (channels.get(position).getChannelNum() == null
 				|| channels.get(position).getChannelNum().equals("")) {
-			item.nameView.setVisibility(View.GONE);
+			item.numberView.setVisibility(View.GONE);
 			// This runs after the favourite check on purpose, so GONE here overrides whatever
 			// visibility was set above.
 			item.likeIcon.setVisibility(View.GONE);
 		} else {
-			item.nameView.setVisibility(View.VISIBLE);
-			item.nameView.setText(channels.get(position).getChannelNum());
+			item.numberView.setVisibility(View.VISIBLE);
+			item.numberView.setText(channels.get(position).getChannelNum());
 		}
 
 		return convertView;
