@@ -155,23 +155,23 @@ public class EpgActivity extends Activity {
 	Handler mHandler = new EpgHandler(this);
 
 	void bindViews(){
-		videoView = (TVVideoView) findViewById(R.id.videoView);
-		dataLayout = (RelativeLayout) findViewById(R.id.dataView);
-		playHintLayout = (RelativeLayout) findViewById(R.id.playHint);
-		dateTimeText = (TextView) findViewById(R.id.epgdatetime);
-		currentChannelText = (TextView) findViewById(R.id.currentPlayChannel);
-		currentProgramText = (TextView) findViewById(R.id.currentPlayProgram);
-		channelListView = (ListView) findViewById(R.id.epgChannelListview);
-		programListView = (ListView) findViewById(R.id.epgProgramListview);
-		timeGridView = (GridView) findViewById(R.id.epgTimeGridView);
-		loadingBar = (ProgressBar) findViewById(R.id.epgloadingbar);
-		controllerLayout = (RelativeLayout) findViewById(R.id.epgControllerLayout);
-		timeText = (TextView) findViewById(R.id.epgTimeText);
-		totalTimeText = (TextView) findViewById(R.id.epgTimetotal);
-		scaleHintText = (TextView) findViewById(R.id.epgScare);
-		seekBar = (ColoredSeekBar) findViewById(R.id.epgSeekBar);
-		clockText = (TextView) findViewById(R.id.clockText);
-		thumbImage = (ImageView) findViewById(R.id.thum_image);
+		videoView = findViewById(R.id.videoView);
+		dataLayout = findViewById(R.id.dataView);
+		playHintLayout = findViewById(R.id.playHint);
+		dateTimeText = findViewById(R.id.epgdatetime);
+		currentChannelText = findViewById(R.id.currentPlayChannel);
+		currentProgramText = findViewById(R.id.currentPlayProgram);
+		channelListView = findViewById(R.id.epgChannelListview);
+		programListView = findViewById(R.id.epgProgramListview);
+		timeGridView = findViewById(R.id.epgTimeGridView);
+		loadingBar = findViewById(R.id.epgloadingbar);
+		controllerLayout = findViewById(R.id.epgControllerLayout);
+		timeText = findViewById(R.id.epgTimeText);
+		totalTimeText = findViewById(R.id.epgTimetotal);
+		scaleHintText = findViewById(R.id.epgScare);
+		seekBar = findViewById(R.id.epgSeekBar);
+		clockText = findViewById(R.id.clockText);
+		thumbImage = findViewById(R.id.thum_image);
 
 		seekBar.setOnSeekBarChangeListener(new EpgSeekBarListener(this));
 		videoView.setOnPreparedListener(preparedListener);

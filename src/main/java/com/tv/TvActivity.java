@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.content.pm.PackageManager.NameNotFoundException;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
@@ -190,13 +189,13 @@ public class TvActivity extends Activity {
 
 		cache = getCacheDir().toString();
 
-		RelativeLayout ly_main = (RelativeLayout)findViewById(R.id.main_layout);
+		RelativeLayout ly_main = findViewById(R.id.main_layout);
 		ch_list = new ChannelListDialog(TvActivity.this, mHandler);
 		ch_bar = ChannelInfoBar.getInstance(TvActivity.this, ly_main, mHandler);
 
-		videoView = (TVVideoView)findViewById(R.id.videoView);
-		digitalPlayView = (TextView)findViewById(R.id.digitalPlayView);
-		backView = (TextView)findViewById(R.id.backView);
+		videoView = findViewById(R.id.videoView);
+		digitalPlayView = findViewById(R.id.digitalPlayView);
+		backView = findViewById(R.id.backView);
 
 		initAnimation();
 
@@ -204,7 +203,7 @@ public class TvActivity extends Activity {
 		videoView.setOnInfoListener(mOnInfoListener);
 		videoView.setOnErrorListener(mOnErrorListener);
 		videoView.setOnCompletionListener(mCompletionListener);
-		mLoadingbar = (ProgressBar)findViewById(R.id.loadingbar);
+		mLoadingbar = findViewById(R.id.loadingbar);
 		mLoadingbar.setVisibility(View.VISIBLE);
 		digitalPlayView.setVisibility(View.GONE);
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.noname.livetv.R;
 import com.tv.model.Category;
@@ -47,7 +46,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				subHolder = new CategoryViewHolder(this);
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.tvonline_new_channel_catolist_item, parent, false);
-				subHolder.nameView = (TextView) convertView.findViewById(R.id.cato_name);
+				subHolder.nameView = convertView.findViewById(R.id.cato_name);
 				// The holder is keyed by the layout id so CategorySelectedListener can read it back
 				// with the same key.
 				convertView.setTag(R.layout.tvonline_new_channel_catolist_item, subHolder);

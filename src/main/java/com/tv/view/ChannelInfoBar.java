@@ -179,18 +179,18 @@ public class ChannelInfoBar extends View {
 		mHandler = handler;
 
 		mView = LayoutInflater.from(mContext).inflate(R.layout.tvonline_channel_bar, null);
-		barLayout = (RelativeLayout) mView
+		barLayout = mView
 				.findViewById(R.id.viewFlipper_channel_bar);
-		channelNumView = (TextView) mView.findViewById(R.id.channalNum);
-		channelNameView = (MarqueeTextView) mView
+		channelNumView = mView.findViewById(R.id.channalNum);
+		channelNameView = mView
 				.findViewById(R.id.channalName);
-		epgNameView = (TextView) mView.findViewById(R.id.epgName);
-		timeView = (TextView) mView.findViewById(R.id.time);
-		beforeChannelView = (TextView) mView.findViewById(R.id.beforeChannel);
-		nextChannelView = (TextView) mView.findViewById(R.id.nextChannel);
-		sourceView = (TextView) mView.findViewById(R.id.urlSource);
-		screenModeView = (TextView)mView.findViewById(R.id.scaretext);
-		infoView = (TextView)mView.findViewById(R.id.info);
+		epgNameView = mView.findViewById(R.id.epgName);
+		timeView = mView.findViewById(R.id.time);
+		beforeChannelView = mView.findViewById(R.id.beforeChannel);
+		nextChannelView = mView.findViewById(R.id.nextChannel);
+		sourceView = mView.findViewById(R.id.urlSource);
+		screenModeView = mView.findViewById(R.id.scaretext);
+		infoView = mView.findViewById(R.id.info);
 		
 		layout.addView(mView);
 		barLayout.setVisibility(View.GONE);

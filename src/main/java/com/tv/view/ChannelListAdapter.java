@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.noname.livetv.R;
 import com.tv.model.Channel;
@@ -59,8 +57,8 @@ public class ChannelListAdapter extends BaseAdapter {
             viewHolder = new ChannelViewHolder(this);
             root = LayoutInflater.from(mContext).inflate(R.layout.tvonline_new_channel_chnanellist_item, parent, false);
 
-            viewHolder.nameView = (TextView) root.findViewById(R.id.channel_name);
-            viewHolder.likeIcon = (ImageView) root.findViewById(R.id.like);
+            viewHolder.nameView = root.findViewById(R.id.channel_name);
+            viewHolder.likeIcon = root.findViewById(R.id.like);
             // The keyed setTag needs a resource id as its key, so the layout id serves as key.
             root.setTag(R.layout.tvonline_new_channel_chnanellist_item, viewHolder);
             // Rows stay unfocusable so focus and selection remain with the list itself.

@@ -337,7 +337,7 @@ public class ChannelListDialog extends Dialog {
 							if (ChannelDbHelper.hasChannel(mContext, channelid)) {
 								ChannelDbHelper.removeChannel(mContext,
 										channelid);
-								ImageView likeView = (ImageView) channelList
+								ImageView likeView = channelList
 										.getSelectedView().findViewById(
 												R.id.like);
 								likeView.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class ChannelListDialog extends Dialog {
 							} else {
 
 								ChannelDbHelper.addChannel(mContext, channelid);
-								ImageView likeView = (ImageView) channelList
+								ImageView likeView = channelList
 										.getSelectedView().findViewById(
 												R.id.like);
 								likeView.setVisibility(View.VISIBLE);
@@ -367,14 +367,14 @@ public class ChannelListDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tvonline_new_channel_list);
-		categoryList = (ListView) findViewById(R.id.catogray_list);
-		channelList = (ListView) findViewById(R.id.channel_list);
-		channelListLayout = (RelativeLayout) findViewById(R.id.channel_list_layout);
-		categoryListParent=(RelativeLayout)findViewById(R.id.cato_list_parent);
-		channelListParent=(RelativeLayout)findViewById(R.id.chanel_list_parent);
+		categoryList = findViewById(R.id.catogray_list);
+		channelList = findViewById(R.id.channel_list);
+		channelListLayout = findViewById(R.id.channel_list_layout);
+		categoryListParent=findViewById(R.id.cato_list_parent);
+		channelListParent=findViewById(R.id.chanel_list_parent);
 		
-		selectCategoryImage=(ImageView)findViewById(R.id.selectCatoImage);
-		selectChannelImage=(ImageView)findViewById(R.id.selectChannelImage);
+		selectCategoryImage=findViewById(R.id.selectCatoImage);
+		selectChannelImage=findViewById(R.id.selectChannelImage);
 		
 		focusAnimator = new FocusAnimator(mContext);
 

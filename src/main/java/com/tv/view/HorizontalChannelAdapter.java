@@ -5,13 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.noname.livetv.R;
 import com.tv.model.Channel;
 import com.tv.model.ChannelDbHelper;
-import com.tv.view.whell.MarqueeTextView;
 
 import java.util.List;
 
@@ -48,9 +45,9 @@ public class HorizontalChannelAdapter extends BaseAdapter {
 		if (convertView == null) {
 			item = new ItemHolder(this);
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.tvonline_horizontial_list_item, parent, false);
-			item.numberView = (TextView) convertView.findViewById(R.id.channel_num);
-			item.marqueeText = (MarqueeTextView) convertView.findViewById(R.id.channel_name);
-			item.likeIcon = (ImageView) convertView.findViewById(R.id.favor);
+			item.numberView = convertView.findViewById(R.id.channel_num);
+			item.marqueeText = convertView.findViewById(R.id.channel_name);
+			item.likeIcon = convertView.findViewById(R.id.favor);
 			
 			convertView.setFocusable(true);
 		    // The holder is stored under the layout id as the tag key, and the recycled branch

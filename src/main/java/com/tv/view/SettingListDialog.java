@@ -190,17 +190,17 @@ public class SettingListDialog extends Dialog {
 
         setContentView(R.layout.tvonline_setting_list);
 
-        bufferTip = (TextView) findViewById(R.id.buffer_tip);
-        bufferContent = (TextView) findViewById(R.id.buffer_content);
+        bufferTip = findViewById(R.id.buffer_tip);
+        bufferContent = findViewById(R.id.buffer_content);
 
-        videoScareTip = (TextView) findViewById(R.id.video_scare_tip);
-        videoScareContent = (TextView) findViewById(R.id.video_scare_content);
+        videoScareTip = findViewById(R.id.video_scare_tip);
+        videoScareContent = findViewById(R.id.video_scare_content);
 
-        videoScareLeftButton = (ImageView) findViewById(R.id.video_scare_button_left);
-        videoScareRightButton = (ImageView) findViewById(R.id.video_scare_button_right);
-        bufferLeftButton = (ImageView) findViewById(R.id.buffer_button_left);
-        bufferRightButton = (ImageView) findViewById(R.id.buffer_button_right);
-        selectView = (ImageView) findViewById(R.id.selectView);
+        videoScareLeftButton = findViewById(R.id.video_scare_button_left);
+        videoScareRightButton = findViewById(R.id.video_scare_button_right);
+        bufferLeftButton = findViewById(R.id.buffer_button_left);
+        bufferRightButton = findViewById(R.id.buffer_button_right);
+        selectView = findViewById(R.id.selectView);
         selectAnimator = new FocusAnimator(mContext);
         // With nothing stored, the default is full screen (index 0).
         boolean isFullScreen = preferences.getBoolean("fullScreen", true);
