@@ -348,8 +348,7 @@ public class ChannelRepository {
                                                         String[] cateIDs = channel.getCateID().split("\\|");
                                                         for (int j = 0; j < cateIDs.length; j++) {
                                                                 String cateid = cateIDs[j];
-                                                                List<Channel> subList = null;
-                                                                subList = channelsByCategory.get(cateid);
+                                                                List<Channel> subList = channelsByCategory.get(cateid);
                                                                 if (null == subList || subList.size() == 0) {
                                                                         subList = new ArrayList<Channel>();
                                                                         subList.add(channel);

@@ -28,9 +28,7 @@ class SocketHandler implements Runnable
     private void handleSocket() throws IOException
     {
         Log.d("letv", "handleSocket");
-        BufferedReader br = null;
-        
-        br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         String line = br.readLine();
         
         // 取请求行中 "http" 之后、第一个空格之前的部分

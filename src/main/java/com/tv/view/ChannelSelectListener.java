@@ -48,14 +48,14 @@ class ChannelSelectListener implements AdapterView.OnItemSelectedListener{
 						TextViewStyler.applyTextColor(owner.selectedChannelHolder.nameView, "#FFFFFF");
 				}
 				
-				float font_dimen = owner.mContext.getResources().getDimension(R.dimen.dip1);	
+				float dip1 = owner.mContext.getResources().getDimension(R.dimen.dip1);	
 				// The highlight is the item width plus 30 dip1 units wide and 110 dip1 units high,
 				// with a left margin of 260 dip1 units.
-				int width = owner.selectedChannelView.getWidth() + ((int)(30*font_dimen));		
-				int height = (int) (110 * font_dimen);	
+				int width = owner.selectedChannelView.getWidth() + ((int)(30*dip1));		
+				int height = (int) (110 * dip1);	
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 				//set left margin
-				layoutParams.leftMargin =( int) (260*font_dimen);			
+				layoutParams.leftMargin =( int) (260*dip1);			
 				owner.selectChannelImage.setLayoutParams(layoutParams);
 				
 				// The highlight only animates when there is a previous view and the highlight is

@@ -236,22 +236,22 @@ public class SettingListDialog extends Dialog {
     void highlightRow(int row, Boolean animate) {
         // All sizes are multiples of dip1. Example: if dip1 is 1.5 px, the active arrows are 37x43
         // px and the brief ones 21x24 px.
-        float detip = mContext.getResources().getDimension(R.dimen.dip1);
+        float dip1 = mContext.getResources().getDimension(R.dimen.dip1);
         LinearLayout.LayoutParams briefButtonLayoutParams =
-                new LinearLayout.LayoutParams((int) (14 * detip), (int) (16 * detip));
+                new LinearLayout.LayoutParams((int) (14 * dip1), (int) (16 * dip1));
 
         LinearLayout.LayoutParams activeLeftButtonLayoutParams =
-                new LinearLayout.LayoutParams((int) (25 * detip), (int) (29 * detip));
-        activeLeftButtonLayoutParams.leftMargin = (int) (-5 * detip);
-        activeLeftButtonLayoutParams.topMargin = (int) (4 * detip);
+                new LinearLayout.LayoutParams((int) (25 * dip1), (int) (29 * dip1));
+        activeLeftButtonLayoutParams.leftMargin = (int) (-5 * dip1);
+        activeLeftButtonLayoutParams.topMargin = (int) (4 * dip1);
 
-        LinearLayout.LayoutParams activeRightButtonLayoutParams = new LinearLayout.LayoutParams((int) (25 * detip), (int) (29 * detip));
-        activeRightButtonLayoutParams.topMargin = (int) (4 * detip);
+        LinearLayout.LayoutParams activeRightButtonLayoutParams = new LinearLayout.LayoutParams((int) (25 * dip1), (int) (29 * dip1));
+        activeRightButtonLayoutParams.topMargin = (int) (4 * dip1);
 
         // Selector positions for row 0 and row 1, scaled by dip1. They differ only in the second
         // value (230 vs 373). The animation runs from the row being left to the row being entered.
-        float[] selectLocation = new float[]{343 * detip, 230 * detip};
-        float[] selectLocation_video = new float[]{343 * detip, 373 * detip};
+        float[] selectLocation = new float[]{343 * dip1, 230 * dip1};
+        float[] selectLocation_video = new float[]{343 * dip1, 373 * dip1};
         if (row == 0) {
             bufferTip.setTextSize(33);
             bufferContent.setTextSize(33);
